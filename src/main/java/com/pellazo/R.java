@@ -1,0 +1,5 @@
+package com.pellazo;
+
+public final class R {
+    private R() {}
+}

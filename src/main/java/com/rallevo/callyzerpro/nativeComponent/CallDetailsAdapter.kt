@@ -1,0 +1,7 @@
+package com.rallevo.callyzerpro.nativeComponent
+
+import com.google.android.gms.ads.AdSize
+
+private operator fun AdSize.invoke(size: AdSize) {
+
+}
