@@ -1,0 +1,43 @@
+package com.rallevo.callyzerpro
+
+import android.content.Context
+import com.facebook.react.HostPackages
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.core.DeviceEventManagerModule
+import org.mockito.MockedStatic
+import org.mockito.Mockito
+
+/** The JavaScript host's part in tests: JS events are recorded instead of sent over the bridge. */
+class RecordingReactContext(context: Context) : ReactApplicationContext(context) {
+    val events = mutableListOf<Pair<String, Any?>>()
+
+    private val emitter = object : DeviceEventManagerModule.RCTDeviceEventEmitter {
+        override fun emit(eventName: String, data: Any?) {
+            events.add(eventName to data)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T = emitter as T
+}
+
+/** RN's Java maps and arrays in place of the native ones, which can't load here; close it after the test. */
+fun javaOnlyArguments(): MockedStatic<Arguments> {
+    val mock = Mockito.mockStatic(Arguments::class.java, Mockito.CALLS_REAL_METHODS)
+    mock.`when`<Any> { Arguments.createMap() }.thenAnswer { JavaOnlyMap() }
+    mock.`when`<Any> { Arguments.createArray() }.thenAnswer { JavaOnlyArray() }
+    return mock
+}
+
+/** The module of type T as React Native gets it: from the app's package that MainApplication's host hands on. */
+inline fun <reified T : NativeModule> moduleOf(context: ReactApplicationContext): T {
+    val app = context.applicationContext as ReactApplication
+    return HostPackages.of(app.reactNativeHost).filterIsInstance<AppPackage>().single()
+        .createNativeModules(context).filterIsInstance<T>().single()
+}
