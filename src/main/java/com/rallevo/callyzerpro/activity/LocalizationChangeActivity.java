@@ -16,10 +16,10 @@ import butterknife.ButterKnife;
 import com.rallevo.callyzerpro.Adapter.AdapterConfigOption;
 import com.rallevo.callyzerpro.R;
 
-import app.core.base.utils.AppPreferences;
-import app.core.base.utils.BaseActivity;
-import app.core.base.utils.StringUtils;
-import app.core.base.model.ConfigOptionItem;
+import app.core.common.utils.AppPreferences;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.ConfigOptionItem;
 
 import java.util.ArrayList;
 
@@ -149,8 +149,8 @@ public class LocalizationChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_localization_change);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(view -> goBack(view));
         settings = new AppPreferences(this);
         if (configChange != null) {

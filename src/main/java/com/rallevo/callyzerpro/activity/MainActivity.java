@@ -31,7 +31,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.common.data.CallLogRepository;
+import app.core.common.database.CallLogRepository;
 import app.core.common.fragment.CallHistoryFragment;
 import app.core.common.fragment.CallLogFragment;
 import app.core.common.fragment.CompareFragment;
@@ -43,13 +43,13 @@ import app.core.common.fragment.PermissionRequestFragment;
 import app.core.common.fragment.ReportFragment;
 import app.core.common.fragment.SettingsFragment;
 import app.core.common.fragment.SpecificContactFragment;
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppUtils;
-import app.core.common.util.BaseActivity;
-import app.core.common.util.CallUtils;
-import app.core.common.util.ConfirmDialog;
-import app.core.common.util.DateFormatter;
-import app.core.common.util.PrefsHelper;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.AppUtils;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.ConfirmDialog;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.PrefsHelper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 bundle.putString("screen_name", "ATTENDED_CALLS");
 
                 Fragment fragment = new CallLogFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
                 switchFragment(fragment, true, getString(R.string.never_attended_call), false);
             }
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 bundle.putString("screen_name", "RECEIVED_CALLS");
 
                 Fragment fragment = new CallLogFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
                 switchFragment(fragment, true, getString(R.string.never_received_call), false);
             }
@@ -282,9 +282,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // A new dialog is built on every call, so the isShowing check below only covers this
         // instance.
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit_app, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
         final Button tvNO = view.findViewById(R.id.btnExitNo);
         final Button tvYes = view.findViewById(R.id.btnExitYes);
@@ -319,14 +319,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * When the count returned by h().b() is greater than one, the top transaction is undone and
+     * When the back stack holds more than one entry than one, the top transaction is undone and
      * the last title is dropped. Otherwise the exit dialog is shown.
      */
     private void navigateBack() {
         try {
-            if (h().b() > 1) {
-                h().e();
-                l().d(true);
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 // Only the entry at the last index is removed, even when earlier entries hold the
                 // same title. For example, [Home, Report, Report] becomes [Home, Report].
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         prefs = new PrefsHelper(this);
 
-        View headerLayout = navView.a(0);
+        View headerLayout = navView.getHeaderView(0);
         ImageView ivFacebook = headerLayout.findViewById(R.id.iv_facebook);
         ivFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onClick(View view) {
             }
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     private void showUpdateFailedSnackbar() {
@@ -432,40 +432,40 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 retryUpdate();
             }
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        l().f(true);
-        l().d(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
      * Every call adds the transaction to the back stack and appends screenTitle to titles, one
      * entry per call. The addToBackStack argument does not affect the transaction; it only chooses
-     * the value passed to drawerToggle.a. isMainMenu is not read.
+     * the value passed to drawerToggle.setDrawerIndicatorEnabled. isMainMenu is not read.
      */
     public void switchFragment(Fragment fragment, boolean isMainMenu,
                                String screenTitle, boolean addToBackStack) {
         try {
             // update the main content
-            FragmentTransaction transaction = h().a();
-            transaction.a(R.id.content_frame, fragment, fragment.getClass().getSimpleName());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName());
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
 
             // set the toolbar title
-            l().a(screenTitle);
+            getSupportActionBar().setTitle(screenTitle);
             // close drawer
-            drawerLayout.a(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
             titles.add(screenTitle);
 
             if (addToBackStack) {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             } else {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void setTitle(String title) {
-        l().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -525,8 +525,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         // An open drawer is closed first and the toolbar menu cleared. No other back handling runs
         // in that case.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             toolbar.getMenu().clear();
             return;
         }
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
 
-        Fragment topFragment = h().a(R.id.content_frame);
+        Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (isListFragment(topFragment)) {
             // Home and Contact may handle back themselves. If Home declines, the exit dialog
             // appears; if Contact declines, the app goes to Home. Other top-level screens go
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             // Each time this override runs, the never-attended item's action view is refreshed
             // from the NEVER_ATTENDED_CALLS_SHOW flag. Resource 0 clears the image.
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 hideKeyboard(MainActivity.this);
                 ImageView imageView = (ImageView) navView.getMenu().findItem(R.id.nav_never_attend).getActionView();
                 boolean newCalls = prefs.getFlag("NEVER_ATTENDED_CALLS_SHOW");
@@ -603,30 +603,30 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     imageView.setImageResource(0);
                 }
 
-                super.a(view);
+                super.onDrawerOpened(view);
             }
 
 
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
         // set the drawerToggle to the drawerLayout
-        drawerLayout.a(drawerToggle);
-        drawerToggle.c();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         // set the item select listener to the drawer menu
         navView.setNavigationItemSelectedListener(this);
 
         // Captured before the back-stack listener below replaces the navigation click, so it can
         // be restored when the stack is back to one entry.
-        final View.OnClickListener homeNavigationListener = drawerToggle.b();
+        final View.OnClickListener homeNavigationListener = drawerToggle.getToolbarNavigationClickListener();
 
-        h().a(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Runs after every back-stack change. It keeps the drawer indicator and the
                 // toolbar navigation click in line with the new top fragment.
-                Fragment topFragment = h().a(R.id.content_frame);
+                Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 isListScreen = isListFragment(topFragment);
 
                 hideKeyboard(MainActivity.this);
@@ -636,12 +636,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 // With more than one entry, the navigation click calls navigateBack. Top-level
-                // screens still pass true to drawerToggle.a.
-                if (h().b() > 1) {
+                // screens still pass true to drawerToggle.setDrawerIndicatorEnabled.
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     if (isListScreen)
-                        drawerToggle.a(true);
+                        drawerToggle.setDrawerIndicatorEnabled(true);
                     else
-                        drawerToggle.a(false);
+                        drawerToggle.setDrawerIndicatorEnabled(false);
 
                     drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                         @Override
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                     });
                 } else {
-                    drawerToggle.a(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
                     drawerToggle.setToolbarNavigationClickListener(homeNavigationListener);
                     toolbar.getMenu().clear();
                 }
@@ -727,28 +727,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Each group of request codes goes to the top fragment only when it has the matching type.
         // A result arriving while another screen is on top is dropped.
         if (requestCode == 133 || requestCode == 140) {
-            Fragment topFragment = h().a(R.id.content_frame);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (topFragment instanceof CallHistoryFragment) {
                 topFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } else if (requestCode == 226 || requestCode == 1231 || requestCode == 1232) {
-            Fragment topFragment = h().a(R.id.content_frame);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (topFragment instanceof SettingsFragment) {
                 topFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } else if (requestCode == 1290 || requestCode == 3290
                 || requestCode == 129 || requestCode == 130) {
-            Fragment topFragment = h().a(R.id.content_frame);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (topFragment instanceof ReportFragment) {
                 topFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } else if (requestCode == 12340 || requestCode == 12345) {
-            Fragment topFragment = h().a(R.id.content_frame);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (topFragment instanceof MostFrequentCallsFragment) {
                 topFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } else if (requestCode == 1230) {
-            Fragment topFragment = h().a(R.id.content_frame);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (topFragment instanceof PermissionRequestFragment) {
                 topFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.rallevo.callyzerpro.Adapter.AdapterConfigOption;
 import com.rallevo.callyzerpro.R;
 
-import app.core.base.utils.AppPreferences;
-import app.core.base.utils.BaseActivity;
-import app.core.base.utils.StringUtils;
-import app.core.base.model.ConfigOptionItem;
+import app.core.common.utils.AppPreferences;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.ConfigOptionItem;
 
 import java.util.ArrayList;
 
@@ -89,9 +89,9 @@ public class SetDefaultScreenActivity extends BaseActivity {
         toolbar.setTitle(R.string.default_screen_title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(view -> goBack(view));
 
         // The order sets list positions: 0 is home, 1 is dashboard. The click handler reads the

@@ -30,10 +30,10 @@ import com.rallevo.callyzerpro.ViewHolder.AdHolder;
 import com.rallevo.callyzerpro.ViewHolder.BannerViewHolder;
 import com.rallevo.callyzerpro.ViewHolder.PlaceholderViewHolder;
 
-import app.core.base.fragment.CallHistoryFragment;
-import app.core.base.model.CallLogEntry;
-import app.core.base.util.DurationFormatter;
-import app.core.base.util.StringUtils;
+import app.core.common.fragment.CallHistoryFragment;
+import app.core.common.model.CallLogEntry;
+import app.core.common.utils.DurationFormatter;
+import app.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -366,7 +366,7 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
      * onBindViewHolder swaps in the AdView.
      */
     class ReactAds extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.rectangleAdContainer)
         RelativeLayout layoutContainer;
 
         ReactAds(@NonNull View itemView) {
@@ -383,35 +383,35 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the holder is constructed.
      */
     static class MyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tvDuration)
         TextView tvDuration;
-        @BindView
+        @BindView(R.id.tvNumber)
         TextView tvNumber;
-        @BindView
+        @BindView(R.id.tvName)
         TextView tvName;
-        @BindView
+        @BindView(R.id.tvTime)
         TextView tvTime;
-        @BindView
+        @BindView(R.id.card_view)
         CardView card_view;
-        @BindView
+        @BindView(R.id.imgCallType)
         ImageView imgCallType;
-        @BindView
+        @BindView(R.id.iv_wp_sent)
         ImageView ivWPsent;
-        @BindView
+        @BindView(R.id.iv_copy)
         ImageView ivCopy;
-        @BindView
+        @BindView(R.id.iv_call)
         ImageView ivCall;
-        @BindView
+        @BindView(R.id.layout_action)
         LinearLayout layoutAction;
-        @BindView
+        @BindView(R.id.action_divider)
         View itemDivider;
-        @BindView
+        @BindView(R.id.ivSim)
         ImageView ivSim;
-        @BindView
+        @BindView(R.id.rl_missing_label)
         RelativeLayout rlMissing;
-        @BindView
+        @BindView(R.id.tvMissing)
         TextView tvMissing;
-        @BindView
+        @BindView(R.id.iv_sms)
         ImageView ivSMS;
 
         MyViewHolder(View view) {

@@ -24,10 +24,10 @@ import com.rallevo.callyzerpro.ViewHolder.BannerViewHolder;
 import com.rallevo.callyzerpro.ViewHolder.PlaceholderViewHolder;
 import com.rallevo.callyzerpro.activity.ContactDetail;
 
-import app.core.base.fragment.ContactDetailFragment;
-import app.core.base.model.CallLogEntry;
-import app.core.base.util.DateFormatter;
-import app.core.base.util.DurationFormatter;
+import app.core.common.fragment.ContactDetailFragment;
+import app.core.common.model.CallLogEntry;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,15 +218,15 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
      * the holder is constructed.
      */
     public class CallDetailViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tvRowDuration)
         TextView tvRowDuration;
-        @BindView
+        @BindView(R.id.tvRowDate)
         TextView tvRowDate;
-        @BindView
+        @BindView(R.id.tvRowType)
         TextView tvRowType;
-        @BindView
+        @BindView(R.id.tvRowTime)
         TextView tvRowTime;
-        @BindView
+        @BindView(R.id.imgIncomingCalls)
         ImageView imgIncomingCalls;
 
         CallDetailViewHolder(@NonNull View view) {
