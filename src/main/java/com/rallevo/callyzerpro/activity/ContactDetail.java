@@ -243,4 +243,11 @@ public class ContactDetail extends BaseActivity {
     public void initCallLog() {
         callLog = new CallLogRepository(this);
     }
+
+    /**
+     * ContactCallHistoryAdapter asks this for an ad at a placeholder row. Ads are not used here
+     * (see README, stand-ins): nothing is loaded and the placeholder stays.
+     */
+    public void loadAdAt(int position) {
+    }
 }
