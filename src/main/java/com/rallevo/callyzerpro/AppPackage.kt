@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.rallevo.callyzerpro.nativeModule.AutoStartModule
 import com.rallevo.callyzerpro.nativeModule.FavoriteContactsModule
+import com.rallevo.callyzerpro.nativeModule.GeneratePDFModule
 import com.rallevo.callyzerpro.nativeModule.SmsModule
 
 /** The app's own native modules and view manager, handed to React Native by MainApplication. */
@@ -17,6 +18,7 @@ class AppPackage : ReactPackage {
         InAppUpdateModule(reactContext),
         AutoStartModule(reactContext),
         FavoriteContactsModule(reactContext),
+        GeneratePDFModule(reactContext),
     )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
