@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.rallevo.callyzerpro.nativeComponent.ListComponentManager
 import com.rallevo.callyzerpro.nativeModule.AutoStartModule
 import com.rallevo.callyzerpro.nativeModule.FavoriteContactsModule
 import com.rallevo.callyzerpro.nativeModule.GeneratePDFModule
@@ -21,5 +22,7 @@ class AppPackage : ReactPackage {
         GeneratePDFModule(reactContext),
     )
 
-    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+        ListComponentManager(reactContext),
+    )
 }

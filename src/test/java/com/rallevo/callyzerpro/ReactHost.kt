@@ -10,6 +10,7 @@ import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.facebook.react.uimanager.events.RCTModernEventEmitter
 import org.mockito.MockedStatic
 import org.mockito.Mockito
 
@@ -23,8 +24,17 @@ class RecordingReactContext(context: Context) : ReactApplicationContext(context)
         }
     }
 
+    /** A view's events (receiveEvent(targetTag, eventName, event)), recorded as eventName to event. */
+    private val viewEmitter by lazy {
+        Mockito.mock(RCTModernEventEmitter::class.java) { call ->
+            if (call.method.name == "receiveEvent" && call.arguments.size == 3) events.add(call.arguments[1] as String to call.arguments[2])
+            null
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
-    override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T = emitter as T
+    override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
+        (if (jsInterface == RCTModernEventEmitter::class.java) viewEmitter else emitter) as T
 }
 
 /** RN's Java maps and arrays in place of the native ones, which can't load here; close it after the test. */
