@@ -7,6 +7,11 @@ public class CustomException extends Exception {
 
     public CustomException() {}
 
+    public CustomException(String message)
+    {
+        super(message);
+    }
+
     public CustomException(String message, Throwable throwable)
     {
         super(message, throwable);

@@ -1,0 +1,8 @@
+package app.core.common.model;
+
+/**
+ * Called when the user confirms a ConfirmDialog.
+ */
+public interface ConfirmCallback {
+    void onConfirm();
+}

@@ -1,0 +1,45 @@
+package com.rallevo.callyzerpro.Exception;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Reports a message or an exception when it is created: it goes to the log and is appended, with
+ * the time, to LOGS.txt in the app's external files folder (its files folder when there is none),
+ * the file FileUploadService mails. A failure to write is only logged.
+ */
+public class ErrorReporter {
+    private static final String TAG = "ErrorReporter";
+    public static final String LOG_FILE = "LOGS.txt";
+
+    public ErrorReporter(Context context, String message) {
+        Log.e(TAG, message);
+        append(context, message);
+    }
+
+    public ErrorReporter(Context context, Exception exception) {
+        Log.e(TAG, "reported", exception);
+        append(context, Log.getStackTraceString(exception));
+    }
+
+    private static void append(Context context, String text) {
+        File folder = context.getExternalFilesDir(null);
+        File file = new File(folder != null ? folder : context.getFilesDir(), LOG_FILE);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        synchronized (ErrorReporter.class) {
+            try (PrintWriter writer = new PrintWriter(new FileWriter(file, true))) {
+                writer.println(time + " " + text);
+            } catch (IOException e) {
+                Log.e(TAG, "could not write " + file, e);
+            }
+        }
+    }
+}
