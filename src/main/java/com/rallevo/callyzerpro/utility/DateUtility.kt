@@ -1,0 +1,11 @@
+package com.rallevo.callyzerpro.utility
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateUtility {
+    /** The date as "yyyy-MM-dd HH:mm:ss", the form of callyzer.db's dates. */
+    fun getDateFormatYYYYMMDD_HHMMSS(date: Date): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date)
+}
