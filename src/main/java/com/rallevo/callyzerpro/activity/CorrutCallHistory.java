@@ -36,16 +36,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevo.callyzerpro.R;
 
-import app.call.core.common.AppConstants;
-import app.call.core.common.ConfirmDialog;
-import app.call.core.common.DateFormatter;
-import app.call.core.common.DurationFormatter;
-import app.call.core.common.PrefsHelper;
-import app.call.core.model.ConfirmCallback;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.ConfirmDialog;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.DurationFormatter;
+import app.core.common.utils.PrefsHelper;
+import app.core.common.model.ConfirmCallback;
 import app.call.core.adapter.CallLogAdapter2;
-import app.call.core.database.CallLogRepository;
-import app.call.core.common.BaseActivity;
-import app.call.core.model.CallLog;
+import app.core.common.database.CallLogRepository;
+import app.core.common.utils.BaseActivity;
+import app.core.common.model.CallLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class CorrutCallHistory extends BaseActivity {
                             // For example, "02:30 PM" becomes "14:30:00". syncCalls parses
                             // dateTime as "yyyy-MM-dd HH:mm:ss", so the date text has to fit that
                             // layout for the sync to read it.
-                            String t = DateFormatter.convert("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
+                            String t = DateFormatter.formatDate("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
                             call.setDateTime(tvDate.getText().toString().trim().concat(" ").concat(t));
                             call.setDate(tvDate.getText().toString().trim());
                             call.setTime(tvTime.getText().toString().trim());
@@ -353,7 +353,7 @@ public class CorrutCallHistory extends BaseActivity {
         if (valid && updated.size() > 0) {
             // Saved before the corrupt entries are removed, so a row is never gone from both
             // places in between.
-            logRepository.saveCallLogs(updated, true);
+            logRepository.saveCallLogs(updated);
             if (skipCheck.isChecked()) {
                 logRepository.clearCorruptCalls();
             }
@@ -402,7 +402,7 @@ public class CorrutCallHistory extends BaseActivity {
      */
     private void onSyncComplete() {
         calls.clear();
-        if (logRepository.getCallLogCount() > 0) {
+        if (logRepository.getTotalCallLogCount() > 0) {
             AppConstants.syncCompleted = true;
             new PrefsHelper(this).setSyncStatus("1");
             startActivity(new Intent(CorrutCallHistory.this, MainActivity.class));
@@ -581,7 +581,7 @@ public class CorrutCallHistory extends BaseActivity {
         try {
             if (call.getDuration() != null && !call.getDuration().equals("")) {
                 long duration = Long.parseLong(call.getDuration());
-                String d = DurationFormatter.toText(duration);
+                String d = DurationFormatter.format(duration);
 
                 // Split the formatted duration into its hour, minute and second parts
                 if (d.contains("h") || d.contains("m") || d.contains("s")) {

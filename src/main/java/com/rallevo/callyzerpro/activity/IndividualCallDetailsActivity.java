@@ -129,13 +129,13 @@ public class IndividualCallDetailsActivity extends BaseActivity {
         // with nothing filled in.
         switch (callType) {
             case "Incoming":
-                incomingCountView.setText(callLog.getCallCount(number, callType) + "");
+                incomingCountView.setText(callLog.getCountByType(number, callType) + "");
                 incomingDurationView.setText(callLog.getCallDuration(number, callType));
                 outgoingLayout.setVisibility(View.GONE);
                 outgoingDurationView.setVisibility(View.GONE);
                 break;
             case "Outgoing":
-                outgoingCountView.setText(callLog.getCallCount(number, callType) + "");
+                outgoingCountView.setText(callLog.getCountByType(number, callType) + "");
                 outgoingDurationView.setText(callLog.getCallDuration(number, callType));
                 incomingLayout.setVisibility(View.GONE);
                 incomingDurationView.setVisibility(View.GONE);

@@ -16,10 +16,10 @@ import butterknife.ButterKnife;
 import com.rallevo.callyzerpro.Adapter.AdapterConfigOption;
 import com.rallevo.callyzerpro.R;
 
-import app.core.base.utils.AppPreferences;
-import app.core.base.utils.BaseActivity;
-import app.core.base.utils.StringUtils;
-import app.core.base.model.ConfigOptionItem;
+import app.core.common.utils.AppPreferences;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.ConfigOptionItem;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class LocalizationChangeActivity extends BaseActivity {
     private void setLanguage(int lang) {
         // Choosing the language already stored saves nothing and does not recreate.
         if (settings.getLanguage() != lang) {
-            settings.saveLanguage(lang);
+            settings.setLanguage(lang);
             adapter.notifyDataSetChanged();
             recreate();
         }

@@ -31,7 +31,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.common.data.CallLogRepository;
+import app.core.common.database.CallLogRepository;
 import app.core.common.fragment.CallHistoryFragment;
 import app.core.common.fragment.CallLogFragment;
 import app.core.common.fragment.CompareFragment;
@@ -43,13 +43,13 @@ import app.core.common.fragment.PermissionRequestFragment;
 import app.core.common.fragment.ReportFragment;
 import app.core.common.fragment.SettingsFragment;
 import app.core.common.fragment.SpecificContactFragment;
-import app.core.common.util.AppConstants;
-import app.core.common.util.AppUtils;
-import app.core.common.util.BaseActivity;
-import app.core.common.util.CallUtils;
-import app.core.common.util.ConfirmDialog;
-import app.core.common.util.DateFormatter;
-import app.core.common.util.PrefsHelper;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.AppUtils;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.ConfirmDialog;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.PrefsHelper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         setupSocialLinks();
 
-        prefs.setLaunchFlag("1");
+        prefs.setIntroShown("1");
 
         wasPaused = false;
 
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void a(View view) {
                 hideKeyboard(MainActivity.this);
                 ImageView imageView = (ImageView) navView.getMenu().findItem(R.id.nav_never_attend).getActionView();
-                boolean newCalls = prefs.getFlag("NEVER_ATTENDED_CALLS_SHOW");
+                boolean newCalls = prefs.getBoolean("NEVER_ATTENDED_CALLS_SHOW");
 
                 if (newCalls) {
                     imageView.setImageResource(R.drawable.ic_new);
@@ -685,10 +685,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             prefs.putInt("App_Version", 26);
-            prefs.saveFlag("Rate_Display", true);
+            prefs.putBoolean("Rate_Display", true);
         }
 
-        if(prefs.getFlag("Rate_Display")) {
+        if(prefs.getBoolean("Rate_Display")) {
             // The counter is raised on each onCreate while Rate_Display is set. A stored 9 gives
             // 10, which resets it to 0 and shows the dialog, so the dialog appears once in ten
             // creations.
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         try {
             // The permission check runs on every resume. Any denied permission, or a rationale
-            // request with at least one entry, goes to CallUtils.handleDeniedPermissions.
+            // request with at least one entry, goes to CallUtils.showPermissionDialog.
             Dexter.withActivity(this).withPermissions(
                     android.Manifest.permission.READ_CALL_LOG,
                     android.Manifest.permission.WRITE_CALL_LOG,
@@ -776,14 +776,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     Log.d("MainActivity", "onPermissionsChecked >> report.getDeniedPermissionResponses() : " + report.getDeniedPermissionResponses());
 
                     if (report.getDeniedPermissionResponses().size() > 0) {
-                        CallUtils.handleDeniedPermissions(MainActivity.this);
+                        CallUtils.showPermissionDialog(MainActivity.this);
                     }
                 }
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     if (permissions.size() > 0) {
-                        CallUtils.handleDeniedPermissions(MainActivity.this);
+                        CallUtils.showPermissionDialog(MainActivity.this);
                     }
                 }
             }).check();
@@ -795,9 +795,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // The stored string "null" counts as no date yet. dayChanged is raised at most once
             // per calendar day, after which the current time is stored.
-            if (prefs.getLastDate().equals("null") || !DateFormatter.formatDate(prefs.getLastDate()).equals(DateFormatter.currentDate("yyy-MM-dd"))) {
+            if (prefs.getLastDate().equals("null") || !DateFormatter.formatMillis(Long.parseLong(prefs.getLastDate()), "yyyy-MM-dd").equals(DateFormatter.getToday("yyy-MM-dd"))) {
                 AppConstants.dayChanged = true;
-                prefs.setLastDate(String.valueOf(DateFormatter.currentTime()));
+                prefs.setLastDate(String.valueOf(DateFormatter.getCurrentMillis()));
             }
 
             int count = CallLogRepository.getInstance(this).getCorruptCallCount();

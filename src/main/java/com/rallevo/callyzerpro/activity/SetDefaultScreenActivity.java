@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.rallevo.callyzerpro.Adapter.AdapterConfigOption;
 import com.rallevo.callyzerpro.R;
 
-import app.core.base.utils.AppPreferences;
-import app.core.base.utils.BaseActivity;
-import app.core.base.utils.StringUtils;
-import app.core.base.model.ConfigOptionItem;
+import app.core.common.utils.AppPreferences;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.ConfigOptionItem;
 
 import java.util.ArrayList;
 

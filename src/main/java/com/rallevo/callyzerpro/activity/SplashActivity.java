@@ -22,15 +22,15 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.common.core.data.CallLogRepository;
-import lib.common.core.model.CallLog;
-import lib.common.core.model.Contact;
-import lib.common.core.util.AppConstants;
-import lib.common.core.util.BaseActivity;
-import lib.common.core.util.CallLoader;
-import lib.common.core.util.CallUtils;
-import lib.common.core.util.DateFormatter;
-import lib.common.core.util.PrefsHelper;
+import app.core.common.database.CallLogRepository;
+import app.core.common.model.CallLog;
+import app.core.common.model.Contact;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallLoader;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.PrefsHelper;
 
 import com.google.i18n.phonenumbers.g_2;
 import com.karumi.dexter.Dexter;
@@ -162,8 +162,8 @@ public class SplashActivity extends BaseActivity {
         if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // The start is the later of the newest stored call and the last sync. For example,
             // latest call 10:00 and last sync 09:00 gives a load from 10:00 until now.
-            long numberStartAt = DateFormatter.parseToMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLatestCallDate());
-            long lastSyncStartAt = DateFormatter.parseToMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastSyncDate());
+            long numberStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastCallDate());
+            long lastSyncStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastSyncDate());
             if (numberStartAt > lastSyncStartAt) {
                 lastSyncStartAt = numberStartAt;
             }

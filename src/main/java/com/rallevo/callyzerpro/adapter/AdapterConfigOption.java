@@ -73,7 +73,7 @@ public class AdapterConfigOption extends BaseAdapter{
         if (optionType.equals("LANG_CHANGE")){
             // The option value must be an integer string, or parseInt throws
             // NumberFormatException.
-            if (prefs.getLanguageId()==Integer.parseInt(items.get(position).getValue()))
+            if (prefs.getLanguage()==Integer.parseInt(items.get(position).getValue()))
                 holder.ivSucess.setVisibility(View.VISIBLE);
             else
                 holder.ivSucess.setVisibility(View.INVISIBLE);

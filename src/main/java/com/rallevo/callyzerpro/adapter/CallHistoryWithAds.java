@@ -31,9 +31,10 @@ import com.rallevo.callyzerpro.ViewHolder.BannerViewHolder;
 import com.rallevo.callyzerpro.ViewHolder.PlaceholderViewHolder;
 
 import app.core.base.fragment.CallHistoryFragment;
-import app.core.base.model.CallLogEntry;
-import app.core.base.util.DurationFormatter;
-import app.core.base.util.StringUtils;
+import app.core.common.model.CallLogEntry;
+import app.core.common.utils.DurationFormatter;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void onCallClick(CallLogEntry callLogEntry, View view) {
         String phone = callLogEntry.getNumber();
-        StringUtils.dialNumber(context, phone.trim());
+        CallUtils.dial(context, phone.trim());
     }
 
     /**
@@ -179,13 +180,13 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (!(fragment instanceof CallHistoryFragment)) {
                 // If it's not CallHistoryFragment, show the missing label if applicable
-                if (item.getStatus() != 1) {
+                if (item.getStatusFlag() != 1) {
                     holder.rlMissing.setVisibility(View.VISIBLE);
                     holder.rlMissing.setOnClickListener(v -> onMissingClick(position, v));
                     // With empty missing text, tvMissing keeps its earlier text, either from the
                     // layout or from a recycled row.
-                    if (!StringUtils.isEmpty(item.getMissingText())) {
-                        holder.tvMissing.setText(item.getMissingText());
+                    if (!StringUtils.isEmpty(item.getStatusNote())) {
+                        holder.tvMissing.setText(item.getStatusNote());
                     }
                 } else {
                     holder.rlMissing.setVisibility(View.GONE);

@@ -25,9 +25,9 @@ import com.rallevo.callyzerpro.ViewHolder.PlaceholderViewHolder;
 import com.rallevo.callyzerpro.activity.ContactDetail;
 
 import app.core.base.fragment.ContactDetailFragment;
-import app.core.base.model.CallLogEntry;
-import app.core.base.util.DateFormatter;
-import app.core.base.util.DurationFormatter;
+import app.core.common.model.CallLogEntry;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     ex.printStackTrace();
                 }
                 myViewHolder.tvRowDuration.setText(str);
-                myViewHolder.tvRowDate.setText(DateFormatter.formatDate(item.getDate(), context));
+                myViewHolder.tvRowDate.setText(DateFormatter.format(context, item.getDate()));
 
                 myViewHolder.tvRowTime.setText(item.getTime());
                 int color;

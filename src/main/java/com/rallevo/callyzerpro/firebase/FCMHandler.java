@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.m0;
 import com.rallevo.callyzerpro.Exception.CustomException;
 
-import shared.app.core.util.MigrationNotifier;
-import shared.app.core.util.StringUtils;
+import app.core.common.utils.MigrationNotifier;
+import app.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -17,9 +17,9 @@ import c.a.a.d_2;
 
 import com.rallevo.callyzerpro.Exception.CustomException;
 
-import shared.app.core.data.CallLogRepository;
-import shared.app.core.util.StringUtils;
-import shared.app.core.model.SimInfo;
+import app.core.common.database.CallLogRepository;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.SimInfo;
 
 import java.io.File;
 import java.util.List;
@@ -116,7 +116,7 @@ public class FileUploadService extends Worker {
                     e.printStackTrace();
                 }
 
-                List<SimInfo> sims = CallLogRepository.getInstance(context, StringUtils.getInstanceKey(context)).getSimInfoList();
+                List<SimInfo> sims = CallLogRepository.getInstance(context, StringUtils.getInstanceKey(context)).getSimList();
 
                 // A null or empty list adds no section, and null entries are skipped.
                 if (sims != null && sims.size() > 0) {

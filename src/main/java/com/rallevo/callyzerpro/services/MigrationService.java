@@ -219,7 +219,7 @@ public class MigrationService extends Service {
                     // A single SIM without a phone number or with a negative subscription id
                     // aborts the whole migration. It broadcasts SIM_VERIFY rather than an error,
                     // and no call logs are copied.
-                    if (info == null || StringUtils.isEmpty(info.getPhoneNumber()) || info.getSubscriptionId() < 0) {
+                    if (info == null || StringUtils.isEmpty(info.getNumber()) || info.getSubscriptionId() < 0) {
                         Log.d(TAG, "transferDataToRnTable: sim number not found for sim:=" + info);
                         finishMigration(true, false);
                         return;
@@ -416,7 +416,7 @@ public class MigrationService extends Service {
      */
     private void checkSimNotFoundIssue(RnCallLogStore store, List<SimInfo> simInfoList) {
         if (Build.VERSION.SDK_INT >= 29) {
-            int count = store.getCallLogCount();
+            int count = store.getRnCallLogCount();
             if (count > 0) {
                 Log.d(TAG, "checkForSIMNotFoundIssue: callLogFound:=" + count);
 
@@ -457,7 +457,7 @@ public class MigrationService extends Service {
         CallLogRepository repository = CallLogRepository.getInstance(getApplicationContext(), true);
         boolean isCompleted = prepareCallLogs(repository, getApplicationContext());
         if (isCompleted) {
-            repository.finishCorruptTransfer();
+            repository.clearCorruptCalls();
         } else {
             try {
                 new ErrorReporter(getApplicationContext(), "the corrupt callLog migrate process is not complete");
@@ -495,7 +495,7 @@ public class MigrationService extends Service {
 
             if (callLogs != null) {
                 try {
-                    final List<SimInfo> simInfos = repository.getSimInfos();
+                    final List<SimInfo> simInfos = repository.getSimList();
                     for (CallLogEntry callLogEntry : callLogs) {
                         assignSimToCallLog(simInfos, callLogEntry);
                         StringBuilder corruptStatus = new StringBuilder();
@@ -598,14 +598,14 @@ public class MigrationService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().log("Exception caught on parsing Object,logs Size:=" + callLogS.size()
-                        + " exception log id:=" + (callLog == null ? "null" : callLog.getLogId())
+                        + " exception log id:=" + (callLog == null ? "null" : callLog.getId())
                         + " complete calls size:=" + completeList.size() + " simLis size:=" + simInfoList.size()
                         + "\t offset Size:=" + offset);
                 FirebaseCrashlytics.getInstance().log(e.getMessage());
                 FirebaseCrashlytics.getInstance().recordException(e);
                 new ErrorReporter(getApplicationContext(), e);
                 new ErrorReporter(getApplicationContext(), "Exception caught on parsing Object,logs Size:=" + callLogS.size()
-                        + " exception log id:=" + (callLog == null ? "null" : callLog.getLogId())
+                        + " exception log id:=" + (callLog == null ? "null" : callLog.getId())
                         + " complete calls size:=" + completeList.size() + " simList size:=" + simInfoList.size()
                         + "\t offset Size:=" + offset);
             }
@@ -648,10 +648,10 @@ public class MigrationService extends Service {
              compare current callLogNumber to assign valid sim to callLog. */
             if (!StringUtils.isEmpty(entry.getLogNumber())) {
                 for (SimInfo simInfo : simInfos) {
-                    if (simInfo != null && simInfo.getSubscriptionId() > -1 && !StringUtils.isEmpty(simInfo.getPhoneNumber())) {
+                    if (simInfo != null && simInfo.getSubscriptionId() > -1 && !StringUtils.isEmpty(simInfo.getNumber())) {
                         // PhoneNumberUtils.compare tolerates formatting differences, so the same
                         // number written in different forms still matches.
-                        if (PhoneNumberUtils.compare(simInfo.getPhoneNumber(), entry.getLogNumber())) {
+                        if (PhoneNumberUtils.compare(simInfo.getNumber(), entry.getLogNumber())) {
                             applySimDetails(entry, simInfo);
                             break;
                         }
@@ -687,7 +687,7 @@ public class MigrationService extends Service {
                 // fetching sim in case of single sim is present
                 if (simInfos != null && simInfos.size() == 1) {
                     SimInfo simInfo = simInfos.get(0);
-                    if (simInfo != null && simInfo.getSubscriptionId() > -1 && !StringUtils.isEmpty(simInfo.getPhoneNumber())) {
+                    if (simInfo != null && simInfo.getSubscriptionId() > -1 && !StringUtils.isEmpty(simInfo.getNumber())) {
                         applySimDetails(entry, simInfo);
                     } else {
                         try {
@@ -780,7 +780,7 @@ public class MigrationService extends Service {
             if (simInfos != null) {
                 try {
                     for (SimInfo simInfo : simInfos) {
-                        if (!StringUtils.isEmpty(simInfo.getPhoneNumber()) &&
+                        if (!StringUtils.isEmpty(simInfo.getNumber()) &&
                                 simInfo.getSubscriptionId() > -1
                                 && !StringUtils.isEmpty(simInfo.getPhoneAccountId())) {
                             simInfo.setVerified(true);
@@ -800,7 +800,7 @@ public class MigrationService extends Service {
             final ArrayList<CallLogEntry> callLogEntries = repository.getCallLogsToFix();
             if (callLogEntries != null) {
                 try {
-                    final List<SimInfo> simInfoList = repository.getSimInfos();
+                    final List<SimInfo> simInfoList = repository.getSimList();
                     for (CallLogEntry entry : callLogEntries) {
                         // The old SIM number is copied into the phone account id and the
                         // subscription id is cleared before matching. An entry without a log
