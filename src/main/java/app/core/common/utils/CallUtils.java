@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StatFs;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -37,7 +38,7 @@ public final class CallUtils {
     }
 
     public static boolean isStorageLow() {
-        return Environment.getDataDirectory().getUsableSpace() < LOW_STORAGE_BYTES;
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes() < LOW_STORAGE_BYTES;
     }
 
     /** Tells that the app cannot work without the denied permissions and offers the app's settings. */
