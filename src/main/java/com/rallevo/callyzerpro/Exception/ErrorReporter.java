@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class ErrorReporter {
     private static final String TAG = "ErrorReporter";
-    public static final String LOG_FILE = "LOGS.txt";
+    private static final String LOG_FILE = "LOGS.txt";
 
     public ErrorReporter(Context context, String message) {
         Log.e(TAG, message);
