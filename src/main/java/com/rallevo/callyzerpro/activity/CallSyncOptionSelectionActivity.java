@@ -491,7 +491,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            // Both dates are cut down to DATE_PATTERN before comparing, so a date equal to today
+            // Both dates are cut down to DATE_FORMAT before comparing, so a date equal to today
             // at that precision counts as past.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
             String expirationDate = simpleDateFormat.format(calendar.getTime());

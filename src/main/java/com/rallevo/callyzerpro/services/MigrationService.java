@@ -449,7 +449,7 @@ public class MigrationService extends Service {
     }
 
     /**
-     * finishCorruptTransfer is called only when prepareCallLogs succeeds.
+     * clearCorruptCalls is called only when prepareCallLogs succeeds.
      * CORRUPT_DATA_MIGRATION_DONE is broadcast either way, so receivers cannot tell the outcome
      * from it.
      */
