@@ -106,7 +106,7 @@ public class LocalizationChangeActivity extends BaseActivity {
     private void setLanguage(int lang) {
         // Choosing the language already stored saves nothing and does not recreate.
         if (settings.getLanguage() != lang) {
-            settings.saveLanguage(lang);
+            settings.setLanguage(lang);
             adapter.notifyDataSetChanged();
             recreate();
         }

@@ -143,7 +143,7 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     ex.printStackTrace();
                 }
                 myViewHolder.tvRowDuration.setText(str);
-                myViewHolder.tvRowDate.setText(DateFormatter.formatDate(item.getDate(), context));
+                myViewHolder.tvRowDate.setText(DateFormatter.format(context, item.getDate()));
 
                 myViewHolder.tvRowTime.setText(item.getTime());
                 int color;
