@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * When the back stack holds more than one entry than one, the top transaction is undone and
+     * When the back stack holds more than one entry, the top transaction is undone and
      * the last title is dropped. Otherwise the exit dialog is shown.
      */
     private void navigateBack() {
