@@ -36,16 +36,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallevo.callyzerpro.R;
 
-import app.call.core.common.AppConstants;
-import app.call.core.common.ConfirmDialog;
-import app.call.core.common.DateFormatter;
-import app.call.core.common.DurationFormatter;
-import app.call.core.common.PrefsHelper;
-import app.call.core.model.ConfirmCallback;
-import app.call.core.adapter.CallLogAdapter2;
-import app.call.core.database.CallLogRepository;
-import app.call.core.common.BaseActivity;
-import app.call.core.model.CallLog;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.ConfirmDialog;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.DurationFormatter;
+import app.core.common.utils.PrefsHelper;
+import app.core.common.model.ConfirmCallback;
+import app.core.common.adapter.CallLogAdapter2;
+import app.core.common.database.CallLogRepository;
+import app.core.common.utils.BaseActivity;
+import app.core.common.model.CallLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ public class CorrutCallHistory extends BaseActivity {
     private void bindViews() {
         callList = this.findViewById(R.id.rvCallHistory);
         layoutManager = new LinearLayoutManager(CorrutCallHistory.this);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         callList.setLayoutManager(layoutManager);
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
@@ -416,10 +416,10 @@ public class CorrutCallHistory extends BaseActivity {
         new PrefsHelper(this);
 
         // The SIM subscription list is read only when READ_PHONE_STATE is granted. Otherwise
-        // MainActivity.subscriptionInfoList is left as it was.
+        // MainActivity.subscriptions is left as it was.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
-            MainActivity.subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+            MainActivity.subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
         }
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
@@ -447,12 +447,12 @@ public class CorrutCallHistory extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItem = layoutManager.e();
-                lastVisibleItem = layoutManager.j();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Scrolling only shows or hides the load-more label. Fetching happens only when
                 // the label is tapped.
-                if (firstVisibleItem + layoutManager.G() >= lastVisibleItem && lastVisibleItem >= offset) {
+                if (firstVisibleItem + layoutManager.getChildCount() >= lastVisibleItem && lastVisibleItem >= offset) {
                     if (lastVisibleItem < totalCount) {
                         tvLoadMore.setVisibility(View.VISIBLE);
                     } else {
@@ -469,7 +469,7 @@ public class CorrutCallHistory extends BaseActivity {
      */
     private void updateTotal() {
         totalCount = logRepository.getCorruptCallCount();
-        l().a(getString(R.string.missing_call_details) + " (" + totalCount + ")");
+        getSupportActionBar().setTitle(getString(R.string.missing_call_details) + " (" + totalCount + ")");
     }
 
     public void showEditDialog(final int position) {
@@ -644,7 +644,7 @@ public class CorrutCallHistory extends BaseActivity {
                         @Override
                         public void run() {
                             if (adapter != null)
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -660,7 +660,7 @@ public class CorrutCallHistory extends BaseActivity {
                     public void onConfirm() {
                         if (!isFinishing() && dialog.isShowing())
                             dialog.dismiss();
-                        adapter.d(position);
+                        adapter.removeCall(position);
                     }
                 });
             }
@@ -817,7 +817,7 @@ public class CorrutCallHistory extends BaseActivity {
                                 @Override
                                 public void run() {
                                     if (adapter != null)
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
                                     onSyncComplete();
                                 }
                             });
@@ -878,7 +878,7 @@ public class CorrutCallHistory extends BaseActivity {
                         public void run() {
                             moreProgress.setVisibility(View.GONE);
                             if (adapter != null) {
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });

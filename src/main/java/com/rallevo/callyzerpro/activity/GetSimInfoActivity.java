@@ -25,6 +25,7 @@ import app.core.common.database.CallLogRepository;
 import app.core.common.utils.BaseActivity;
 import app.core.common.utils.CallUtils;
 import app.core.common.utils.PrefsHelper;
+import app.core.common.model.CallLogEntry;
 import app.core.common.model.SimInfo;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -40,6 +41,12 @@ import java.util.Objects;
  * is hidden and back returns a result.
  */
 public class GetSimInfoActivity extends BaseActivity {
+    /**
+     * Shared with SimVerificationActivity: the calls offered for telling a SIM by its call log, and
+     * the number of the verification call in flight.
+     */
+    public static ArrayList<CallLogEntry> callLogList = new ArrayList<>();
+    public static String calledNumber = "";
     Toolbar toolbar;
     SimInfoAdapter simAdapter;
     TextView infoView, emptyView;

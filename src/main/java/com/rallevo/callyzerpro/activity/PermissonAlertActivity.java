@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.core.common.util.BaseActivity;
+import app.core.common.utils.BaseActivity;
 
 import com.rallevo.callyzerpro.R;
 

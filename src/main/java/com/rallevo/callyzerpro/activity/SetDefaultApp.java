@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import lib.common.core.util.BaseActivity;
+import app.core.common.utils.BaseActivity;
 
 import com.rallevo.callyzerpro.R;
 

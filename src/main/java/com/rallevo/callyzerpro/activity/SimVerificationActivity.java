@@ -40,9 +40,9 @@ import com.rallevo.callyzerpro.Exception.ErrorReporter;
 import com.rallevo.callyzerpro.Widget.LoadingButton;
 import com.rallevo.callyzerpro.R;
 
-import app.core.common.util.AppPreferences;
-import app.core.common.util.BaseActivity;
-import app.core.common.util.StringUtils;
+import app.core.common.utils.AppPreferences;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.StringUtils;
 import app.core.common.model.CallLogEntry;
 
 import java.util.ArrayList;
@@ -254,9 +254,9 @@ public class SimVerificationActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).y(R.string.sim_number);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.sim_number);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onToolbarNavigationClicked);
     }

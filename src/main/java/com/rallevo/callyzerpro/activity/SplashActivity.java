@@ -22,17 +22,18 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.common.core.data.CallLogRepository;
-import lib.common.core.model.CallLog;
-import lib.common.core.model.Contact;
-import lib.common.core.util.AppConstants;
-import lib.common.core.util.BaseActivity;
-import lib.common.core.util.CallLoader;
-import lib.common.core.util.CallUtils;
-import lib.common.core.util.DateFormatter;
-import lib.common.core.util.PrefsHelper;
+import app.core.common.database.CallLogRepository;
+import app.core.common.model.CallLog;
+import app.core.common.model.CallLogEntry;
+import app.core.common.model.Contact;
+import app.core.common.utils.AppConstants;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallLoader;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.DateFormatter;
+import app.core.common.utils.PrefsHelper;
 
-import com.google.i18n.phonenumbers.g_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -56,6 +57,13 @@ import java.util.Map;
  * then the next screen.
  */
 public class SplashActivity extends BaseActivity {
+    /**
+     * Read by services/MigrationService: the calls this screen loaded, whether that load began with
+     * no stored date (nothing kept from before), and whether this screen's load has completed.
+     */
+    public static ArrayList<CallLogEntry> callLogList;
+    public static boolean isWithoutBackup;
+    public static boolean isFromActivity;
     CallLogRepository accountStore;
     PrefsHelper appSettings;
     private final String logTag = SplashActivity.class.getSimpleName();
@@ -167,6 +175,7 @@ public class SplashActivity extends BaseActivity {
             if (numberStartAt > lastSyncStartAt) {
                 lastSyncStartAt = numberStartAt;
             }
+            isWithoutBackup = lastSyncStartAt <= 0;
             // Load only the range since the last known date, or everything when none is known
             (lastSyncStartAt <= 0 || endAt <= 0 ? new CallLoader(this) : new CallLoader(this, lastSyncStartAt, endAt, false)).load(new CallLoader.Listener() {
                 @Override
@@ -184,6 +193,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onDataLoaded(ArrayList<CallLog> callLogs) {
                     Log.d(SplashActivity.this.logTag, "onDataLoaded: " + callLogs.size());
+                    isFromActivity = true;
                     SplashActivity.this.openNextScreen();
                 }
             });
@@ -339,7 +349,7 @@ public class SplashActivity extends BaseActivity {
     public void initServices() {
         this.appSettings = new PrefsHelper(this);
         this.accountStore = CallLogRepository.getInstance(this);
-        WelcomeActivity.phoneNumberUtil = g_2.a();
+        WelcomeActivity.phoneNumberUtil = PhoneNumberUtil.getInstance();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             WelcomeActivity.countryIso = telephonyManager.getNetworkCountryIso();

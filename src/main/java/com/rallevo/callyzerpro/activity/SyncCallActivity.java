@@ -20,12 +20,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import lib.common.core.data.CallLogRepository;
-import lib.common.core.model.CallLog;
-import lib.common.core.util.BaseActivity;
-import lib.common.core.util.CallLoader;
-import lib.common.core.util.CallUtils;
-import lib.common.core.util.PrefsHelper;
+import app.core.common.database.CallLogRepository;
+import app.core.common.model.CallLog;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallLoader;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.PrefsHelper;
 
 import com.rallevo.callyzerpro.R;
 
@@ -75,15 +75,15 @@ public class SyncCallActivity extends BaseActivity {
 
     private void showNoCallLogDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.no_call_log_found));
+        builder.setMessage(getString(R.string.no_call_log_found));
         // Not cancelable, so OK is the only way out.
         builder.setCancelable(false);
-        builder.a(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 SyncCallActivity.this.finish();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         // Showing a dialog on a destroyed activity throws, so the dialog is dropped in that case.
         if (!isDestroyed()) {
             alert.show();

@@ -28,11 +28,11 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.base.common.BaseActivity;
-import app.core.base.common.CallUtils;
-import app.core.base.common.PrefsHelper;
-import app.core.base.model.Contact;
-import app.core.base.model.SimInfo;
+import app.core.common.utils.BaseActivity;
+import app.core.common.utils.CallUtils;
+import app.core.common.utils.PrefsHelper;
+import app.core.common.model.Contact;
+import app.core.common.model.SimInfo;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
     private int[] slideLayouts;
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -174,8 +174,8 @@ public class WelcomeActivity extends BaseActivity {
                             // The region is upper-cased because the network ISO is lower-case,
                             // e.g. "in" becomes "IN".
                             Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(subscriptionInfo.getNumber(), countryIso.toUpperCase());
-                            simInfo.setNationalNumber(String.valueOf(phoneNumber.e()));
-                            simInfo.setCountryCode(String.valueOf(phoneNumber.b()));
+                            simInfo.setNationalNumber(String.valueOf(phoneNumber.getNationalNumber()));
+                            simInfo.setCountryCode(String.valueOf(phoneNumber.getCountryCode()));
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                             simInfo.setNationalNumber("");
@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity {
         makeStatusBarTransparent();
         WelcomeSlideAdapter waSlideAdapter = new WelcomeSlideAdapter();
         viewPager.setAdapter(waSlideAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

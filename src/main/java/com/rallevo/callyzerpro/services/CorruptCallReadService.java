@@ -9,9 +9,9 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.base.common.CallLogReader;
-import app.core.base.common.DateFormatter;
-import app.core.base.model.CallLogEntry;
+import app.core.common.utils.CallLogReader;
+import app.core.common.utils.DateFormatter;
+import app.core.common.model.CallLogEntry;
 
 import java.util.ArrayList;
 
