@@ -214,7 +214,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                         // A repeat sync of the whole history first clears stored logs. A first
                         // sync has nothing to clear.
                         if (alreadySynced) {
-                            helper.clearAll();
+                            helper.clearCallLogs();
                             AppConstants.isSyncing = true;
                             callLogLoader = new CallLogLoader(CallSyncOptionSelectionActivity.this);
 
@@ -422,7 +422,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                     // This saved id is what restoreRadioSelection and the radio listener compare
                     // against.
                     prefs.putInt("Radio_Checked", radioGroup.getCheckedRadioButtonId());
-                    prefs.putString("1");
+                    prefs.setSyncStatus("1");
                     startActivity(new Intent(CallSyncOptionSelectionActivity.this, MainActivity.class));
                     // Clears this task's activities so Back does not return to this screen.
                     finishAffinity();
@@ -491,9 +491,9 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            // Both dates are cut down to DATE_PATTERN before comparing, so a date equal to today
+            // Both dates are cut down to DATE_FORMAT before comparing, so a date equal to today
             // at that precision counts as past.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstants.DATE_PATTERN);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
             String expirationDate = simpleDateFormat.format(calendar.getTime());
             String currentDate = simpleDateFormat.format(new Date(Long.parseLong(String.valueOf(System.currentTimeMillis()))));
             try {
@@ -504,14 +504,14 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                 // past date later makes it clickable again.
                 if (today.before(selectedDate)) {
 
-                    fromText.setText(DateFormatter.convertDate(AppConstants.DATE_PATTERN, "dd MMM yyyy", expirationDate));
+                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", expirationDate));
                     fromText.setTextColor(Color.RED);
                     syncButton.setClickable(false);
                     Toast.makeText(CallSyncOptionSelectionActivity.this, getString(R.string.select_past_date), Toast.LENGTH_SHORT).show();
                 } else {
 
                     syncButton.setClickable(true);
-                    fromText.setText(DateFormatter.convertDate(AppConstants.DATE_PATTERN, "dd MMM yyyy", expirationDate));
+                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", expirationDate));
                     fromText.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 }
@@ -526,12 +526,12 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A denied call-log request is handled by CallUtils.handlePermissionDenied.
+        // A denied call-log request is handled by CallUtils.showPermissionDialog.
         if (requestCode == 1132) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updateRadioLabels();
             } else {
-                CallUtils.handlePermissionDenied(this);
+                CallUtils.showPermissionDialog(this);
             }
         }
 

@@ -188,7 +188,7 @@ public class CorrutCallHistory extends BaseActivity {
                             // For example, "02:30 PM" becomes "14:30:00". syncCalls parses
                             // dateTime as "yyyy-MM-dd HH:mm:ss", so the date text has to fit that
                             // layout for the sync to read it.
-                            String t = DateFormatter.convert("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
+                            String t = DateFormatter.formatDate("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
                             call.setDateTime(tvDate.getText().toString().trim().concat(" ").concat(t));
                             call.setDate(tvDate.getText().toString().trim());
                             call.setTime(tvTime.getText().toString().trim());
@@ -353,7 +353,7 @@ public class CorrutCallHistory extends BaseActivity {
         if (valid && updated.size() > 0) {
             // Saved before the corrupt entries are removed, so a row is never gone from both
             // places in between.
-            logRepository.saveCallLogs(updated, true);
+            logRepository.saveCallLogs(updated);
             if (skipCheck.isChecked()) {
                 logRepository.clearCorruptCalls();
             }
@@ -402,7 +402,7 @@ public class CorrutCallHistory extends BaseActivity {
      */
     private void onSyncComplete() {
         calls.clear();
-        if (logRepository.getCallLogCount() > 0) {
+        if (logRepository.getTotalCallLogCount() > 0) {
             AppConstants.syncCompleted = true;
             new PrefsHelper(this).setSyncStatus("1");
             startActivity(new Intent(CorrutCallHistory.this, MainActivity.class));
@@ -581,7 +581,7 @@ public class CorrutCallHistory extends BaseActivity {
         try {
             if (call.getDuration() != null && !call.getDuration().equals("")) {
                 long duration = Long.parseLong(call.getDuration());
-                String d = DurationFormatter.toText(duration);
+                String d = DurationFormatter.format(duration);
 
                 // Split the formatted duration into its hour, minute and second parts
                 if (d.contains("h") || d.contains("m") || d.contains("s")) {

@@ -170,8 +170,8 @@ public class SplashActivity extends BaseActivity {
         if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // The start is the later of the newest stored call and the last sync. For example,
             // latest call 10:00 and last sync 09:00 gives a load from 10:00 until now.
-            long numberStartAt = DateFormatter.parseToMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLatestCallDate());
-            long lastSyncStartAt = DateFormatter.parseToMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastSyncDate());
+            long numberStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastCallDate());
+            long lastSyncStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastSyncDate());
             if (numberStartAt > lastSyncStartAt) {
                 lastSyncStartAt = numberStartAt;
             }
@@ -193,6 +193,10 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onDataLoaded(ArrayList<CallLog> callLogs) {
                     Log.d(SplashActivity.this.logTag, "onDataLoaded: " + callLogs.size());
+                    callLogList = new ArrayList<>();
+                    for (CallLog log : callLogs) {
+                        callLogList.add((CallLogEntry) log);
+                    }
                     isFromActivity = true;
                     SplashActivity.this.openNextScreen();
                 }

@@ -65,7 +65,7 @@ public class SyncCallActivity extends BaseActivity {
     private void proceedToNextScreen() {
         // finishAffinity clears earlier screens from the task. With no stored logs the user gets a
         // dialog that closes this screen instead.
-        if (this.accountStore.getCallLogCount() > 0) {
+        if (this.accountStore.getTotalCallLogCount() > 0) {
             startActivity(new Intent(this, MainActivity.class));
             finishAffinity();
             return;
@@ -143,7 +143,7 @@ public class SyncCallActivity extends BaseActivity {
 
             public void onDataLoaded(ArrayList<CallLog> callLogs) {
                 // Marked as synced before routing, whatever screen follows.
-                new PrefsHelper(SyncCallActivity.this).markSynced("1");
+                new PrefsHelper(SyncCallActivity.this).setSyncStatus("1");
                 if (SyncCallActivity.this.accountStore.getCorruptCallCount() > 0) {
                     SyncCallActivity.this.startActivity(new Intent(SyncCallActivity.this, CorrutCallHistory.class));
                     SyncCallActivity.this.finish();

@@ -161,24 +161,24 @@ public class WelcomeActivity extends BaseActivity {
                     SimInfo simInfo = new SimInfo();
 
                     // Stored 1-based: slot index 0 becomes 1.
-                    simInfo.setSlotIndex(subscriptionInfo.getSimSlotIndex() + 1);
+                    simInfo.setSlot(subscriptionInfo.getSimSlotIndex() + 1);
                     simInfo.setCarrierName(subscriptionInfo.getCarrierName() != null ? subscriptionInfo.getCarrierName().toString() : "");
 
                     // A SIM without a readable number is still saved, with an empty national
                     // number and country code.
                     if (subscriptionInfo.getNumber() == null || subscriptionInfo.getNumber().equals("")) {
-                        simInfo.setNationalNumber("");
+                        simInfo.setNumber("");
                         simInfo.setCountryCode("");
                     } else {
                         try {
                             // The region is upper-cased because the network ISO is lower-case,
                             // e.g. "in" becomes "IN".
                             Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(subscriptionInfo.getNumber(), countryIso.toUpperCase());
-                            simInfo.setNationalNumber(String.valueOf(phoneNumber.getNationalNumber()));
+                            simInfo.setNumber(String.valueOf(phoneNumber.getNationalNumber()));
                             simInfo.setCountryCode(String.valueOf(phoneNumber.getCountryCode()));
                         } catch (NumberParseException e) {
                             e.printStackTrace();
-                            simInfo.setNationalNumber("");
+                            simInfo.setNumber("");
                             simInfo.setCountryCode("");
                         }
                     }
@@ -247,7 +247,7 @@ public class WelcomeActivity extends BaseActivity {
 
             // Only tel: URIs are dialed, with the scheme removed, e.g. "tel:12345" dials "12345".
             if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-                CallUtils.dialNumber(WelcomeActivity.this,
+                CallUtils.dial(WelcomeActivity.this,
                         url.replaceFirst("tel:", ""));
                 finish();
             }
@@ -272,7 +272,7 @@ public class WelcomeActivity extends BaseActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     goToNextSlide();
                 } else {
-                    CallUtils.showPermissionDenied(this);
+                    CallUtils.showPermissionDialog(this);
                 }
                 break;
             }
@@ -282,7 +282,7 @@ public class WelcomeActivity extends BaseActivity {
                     goToNextSlide();
                     new LoadContactsTask().execute();
                 } else {
-                    CallUtils.showPermissionDenied(this);
+                    CallUtils.showPermissionDialog(this);
                 }
                 break;
             }
@@ -297,7 +297,7 @@ public class WelcomeActivity extends BaseActivity {
                     initPhoneRegion();
                     openSimInfoAndFinish();
                 } else {
-                    CallUtils.showPermissionDenied(this);
+                    CallUtils.showPermissionDialog(this);
                 }
                 break;
             }

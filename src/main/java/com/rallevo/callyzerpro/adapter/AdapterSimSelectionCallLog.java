@@ -50,7 +50,7 @@ public class AdapterSimSelectionCallLog extends RecyclerView.Adapter<AdapterSimS
         holder.tvName.setText(callLog.getName());
         holder.tvTime.setText(DateFormatter.formatDate("yyyy-MM-dd HH:mm:ss", "hh:mm aa", callLog.getDateTime()));
         // The duration must be a numeric string, or parseLong throws NumberFormatException.
-        holder.tvDuration.setText(DurationFormatter.formatDuration(Long.parseLong(callLog.getDuration())));
+        holder.tvDuration.setText(DurationFormatter.format(Long.parseLong(callLog.getDuration())));
         // Call types are matched exactly and case-sensitively. An unknown type clears the icon
         // with resource 0.
         switch (callLog.getCallType()) {

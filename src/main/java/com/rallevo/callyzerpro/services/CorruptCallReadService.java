@@ -9,9 +9,9 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.common.utils.CallLogReader;
+import app.core.common.utils.CallLogLoader;
 import app.core.common.utils.DateFormatter;
-import app.core.common.model.CallLogEntry;
+import app.core.common.model.CallLog;
 
 import java.util.ArrayList;
 
@@ -33,9 +33,9 @@ public class CorruptCallReadService extends JobService {
 
             // Nothing is read unless the stored start time is positive.
             if (fromdate > 0 && todate > 0) {
-                new CallLogReader(
+                new CallLogLoader(
                         context, fromdate, todate, false
-                ).load(new CallLogReader.OnLoadListener() {
+                ).load(new CallLogLoader.Callback() {
                     @Override
                     public void onProgress(int cursorCount) {
 
@@ -49,7 +49,7 @@ public class CorruptCallReadService extends JobService {
                     }
 
                     @Override
-                    public void onDataLoaded(ArrayList<CallLogEntry> aLists) {
+                    public void onDataLoaded(ArrayList<CallLog> aLists) {
                         Log.d(logTag, "onDataLoaded: "+ aLists.size());
                         // false: the job is not rescheduled after a successful read.
                         jobFinished(params, false);
