@@ -1,17 +1,15 @@
+// Stand-in for Firebase Crashlytics, which cannot start without the Google project's configuration that nobody
+// has here: it writes what it is given to the log instead of reporting it.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which cannot start
- * without the Google project's configuration: what the code hands it is written to the log.
- */
 public class FirebaseCrashlytics {
     private static final String TAG = "Crashlytics";
-    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
     public static FirebaseCrashlytics getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void log(String message) {
@@ -19,6 +17,6 @@ public class FirebaseCrashlytics {
     }
 
     public void recordException(Throwable throwable) {
-        Log.e(TAG, "recorded", throwable);
+        Log.e(TAG, "recorded exception", throwable);
     }
 }
