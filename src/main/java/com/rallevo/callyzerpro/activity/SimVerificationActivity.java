@@ -254,9 +254,9 @@ public class SimVerificationActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).y(R.string.sim_number);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.sim_number);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onToolbarNavigationClicked);
     }

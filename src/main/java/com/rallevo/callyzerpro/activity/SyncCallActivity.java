@@ -75,15 +75,15 @@ public class SyncCallActivity extends BaseActivity {
 
     private void showNoCallLogDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.no_call_log_found));
+        builder.setMessage(getString(R.string.no_call_log_found));
         // Not cancelable, so OK is the only way out.
         builder.setCancelable(false);
-        builder.a(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 SyncCallActivity.this.finish();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         // Showing a dialog on a destroyed activity throws, so the dialog is dropped in that case.
         if (!isDestroyed()) {
             alert.show();

@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
     private int[] slideLayouts;
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -174,8 +174,8 @@ public class WelcomeActivity extends BaseActivity {
                             // The region is upper-cased because the network ISO is lower-case,
                             // e.g. "in" becomes "IN".
                             Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(subscriptionInfo.getNumber(), countryIso.toUpperCase());
-                            simInfo.setNumber(String.valueOf(phoneNumber.e()));
-                            simInfo.setCountryCode(String.valueOf(phoneNumber.b()));
+                            simInfo.setNumber(String.valueOf(phoneNumber.getNationalNumber()));
+                            simInfo.setCountryCode(String.valueOf(phoneNumber.getCountryCode()));
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                             simInfo.setNumber("");
@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity {
         makeStatusBarTransparent();
         WelcomeSlideAdapter waSlideAdapter = new WelcomeSlideAdapter();
         viewPager.setAdapter(waSlideAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
