@@ -116,6 +116,11 @@ public class CallLogRepository extends SQLiteOpenHelper {
         setState(LAST_SYNC_DATE, dateTime);
     }
 
+    /** All stored calls, newest first. */
+    public ArrayList<CallLogEntry> getCallLogs() {
+        return query("SELECT " + COLUMNS + " FROM " + CALLS + " ORDER BY date_time DESC");
+    }
+
     /** A number's calls, newest first. */
     public List<CallLog> getCallsByNumber(String number) {
         return new ArrayList<>(query("SELECT " + COLUMNS + " FROM " + CALLS + " WHERE number = ? ORDER BY date_time DESC", number));
