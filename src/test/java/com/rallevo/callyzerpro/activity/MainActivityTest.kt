@@ -1,6 +1,7 @@
 package com.rallevo.callyzerpro.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import com.google.android.material.navigation.NavigationView
 import com.rallevo.callyzerpro.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +49,17 @@ class MainActivityTest {
             Contact().apply { name = "Bob"; number = "222" }))
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Ended after each test, so no screen of it stays among AppCompat's active ones for later tests. */
+    @After
+    fun end() = started.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent) =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
+
     private fun main(intent: Intent = Intent(app, MainActivity::class.java)) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        launch(MainActivity::class.java, intent).get().also { idle() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -83,7 +95,7 @@ class MainActivityTest {
         assertEquals(3, history.adapter!!.itemCount)
         history.measure(0, 0); history.layout(0, 0, 1000, 2000)
         history.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.card_view).performClick()
-        val details = Robolectric.buildActivity(IndividualCallDetailsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val details = launch(IndividualCallDetailsActivity::class.java, shadowOf(main).nextStartedActivity).get()
         assertEquals(2, details.findViewById<ListView>(R.id.lvIndividualIncomingList).adapter.count)
     }
 
@@ -100,14 +112,16 @@ class MainActivityTest {
         main.onBackPressed(); idle()
         assertTrue(main.top() is HomeFragment)
         main.onBackPressed(); idle()
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnExitYes) != null)
+        val exit = ShadowDialog.getLatestDialog()
+        assertTrue(exit.isShowing && exit.findViewById<View>(R.id.btnExitYes) != null)
+        exit.findViewById<View>(R.id.btnExitNo).performClick()
     }
 
     @Test
     fun languagePickedReturnsToTheSettingsScreen() {
         val main = main().apply { open(R.id.nav_setting) }
         main.top().requireView().findViewById<View>(R.id.menu_language).performClick()
-        val controller = Robolectric.buildActivity(LocalizationChangeActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val controller = launch(LocalizationChangeActivity::class.java, shadowOf(main).nextStartedActivity)
         controller.get().findViewById<ListView>(R.id.lv_local_config).click(1)
         assertEquals(2, PrefsHelper(app).language)
         val recreated = controller.get().apply { onBackPressed() }
@@ -122,7 +136,7 @@ class MainActivityTest {
     fun defaultScreenSettingIsSaved() {
         val main = main().apply { open(R.id.nav_setting) }
         main.top().requireView().findViewById<View>(R.id.menu_default_screen).performClick()
-        val screen = Robolectric.buildActivity(SetDefaultScreenActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = launch(SetDefaultScreenActivity::class.java, shadowOf(main).nextStartedActivity).get()
         screen.findViewById<ListView>(R.id.screen_config_list).click(1)
         assertEquals(1002, PrefsHelper(app).getInt("default_screen"))
     }
@@ -132,7 +146,7 @@ class MainActivityTest {
         val main = main().apply { open(R.id.nav_Contact) }
         assertEquals(listOf("Ann: 111", "Bob: 222"), main.rows())
         main.list().click(0)
-        val detail = Robolectric.buildActivity(ContactDetail::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val detail = launch(ContactDetail::class.java, shadowOf(main).nextStartedActivity).get()
         assertEquals(3, detail.findViewById<ListView>(R.id.lvContactHistoryDisplay).adapter.count)
         assertEquals("2", detail.findViewById<TextView>(R.id.tvtotalIncoming).text.toString())
     }
@@ -178,8 +192,9 @@ class MainActivityTest {
 
     @Test
     fun permissionRequestAsksForWhatIsMissing() {
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
         val main = main().apply { open(R.id.nav_setting) }
+        // denied after MainActivity's own check on resume, which would leave a Dexter request open
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
         main.top().requireView().findViewById<View>(R.id.menu_permissions).performClick(); idle()
         assertEquals(listOf("CALL_PHONE: android.permission.CALL_PHONE"), main.rows())
         main.top().requireView().findViewById<View>(R.id.btn_action).performClick()
