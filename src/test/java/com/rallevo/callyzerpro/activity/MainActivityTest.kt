@@ -5,8 +5,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.core.common.database.CallLogRepository
 import app.core.common.fragment.*
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -202,5 +206,23 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         main.onRequestPermissionsResult(1230, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(0))
         assertEquals(listOf<String>(), main.rows())
+    }
+
+    @Test
+    fun openingTheDrawerShowsTheNeverAttendedBadgeWhileItsFlagIsSet() {
+        PrefsHelper(app).putBoolean("NEVER_ATTENDED_CALLS_SHOW", true)
+        val main = main()
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        val badge = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_never_attend).actionView as ImageView
+        assertTrue(badge.drawable != null)
+    }
+
+    @Test
+    fun theRateDialogShowsOnTheTenthStart() {
+        PrefsHelper(app).apply { putInt("App_Version", 26); putBoolean("Rate_Display", true); putInt("Rating_view_display_interval", 9) }
+        main()
+        assertEquals(app.getString(R.string.rate_app_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(0, PrefsHelper(app).getInt("Rating_view_display_interval"))
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
     }
 }
