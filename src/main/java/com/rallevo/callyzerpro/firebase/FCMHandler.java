@@ -6,11 +6,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.m0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.rallevo.callyzerpro.Exception.CustomException;
 
-import shared.app.core.util.MigrationNotifier;
-import shared.app.core.util.StringUtils;
+import app.core.common.utils.MigrationNotifier;
+import app.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -29,16 +29,16 @@ public class FCMHandler extends FirebaseMessagingService {
      */
 
     @Override
-    public void o(@NonNull m0 remoteMessage) {
-        super.o(remoteMessage);
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
         try {
             Log.d("notification ", "onMessageReceived: notification received");
             // Only a non-empty collection reaches the JSON parsing; an empty one goes to the error
             // branch below.
-            if (remoteMessage.p().size() > 0) {
-                Log.d("notification ", "Message data payload: " + remoteMessage.p());
-                JSONObject remoteData = new JSONObject(remoteMessage.p());
+            if (remoteMessage.getData().size() > 0) {
+                Log.d("notification ", "Message data payload: " + remoteMessage.getData());
+                JSONObject remoteData = new JSONObject(remoteMessage.getData());
                 if (remoteData.has("link")) {
                     // A present but empty "link" shows nothing and reports nothing, unlike a
                     // missing key.
@@ -65,9 +65,9 @@ public class FCMHandler extends FirebaseMessagingService {
                     // returns normally.
                     try {
                         String errMsg = "No data received"
-                                + "\t payload is:=" + remoteMessage.p()
-                                + "\t message id:="+ remoteMessage.r()
-                                + "\t from" + remoteMessage.q();
+                                + "\t payload is:=" + remoteMessage.getData()
+                                + "\t message id:="+ remoteMessage.getMessageId()
+                                + "\t from" + remoteMessage.getFrom();
                         throw new CustomException(errMsg, new NullPointerException(errMsg));
                     } catch (Exception ce) {
                         ce.printStackTrace();
@@ -77,8 +77,8 @@ public class FCMHandler extends FirebaseMessagingService {
                 Log.d("notification ", "onMessageReceived: no data received");
                 try {
                     String errMsg = "firebase notification data is null or empty"
-                            + "\t message id:=" + remoteMessage.r()
-                            + "\t from" + remoteMessage.q();
+                            + "\t message id:=" + remoteMessage.getMessageId()
+                            + "\t from" + remoteMessage.getFrom();
                     throw new CustomException(errMsg, new NullPointerException(errMsg));
                 } catch (Exception ce) {
                     ce.printStackTrace();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -17,9 +16,9 @@ import c.a.a.d_2;
 
 import com.rallevo.callyzerpro.Exception.CustomException;
 
-import shared.app.core.data.CallLogRepository;
-import shared.app.core.util.StringUtils;
-import shared.app.core.model.SimInfo;
+import app.core.common.database.CallLogRepository;
+import app.core.common.utils.StringUtils;
+import app.core.common.model.SimInfo;
 
 import java.io.File;
 import java.util.List;
@@ -42,7 +41,7 @@ public class FileUploadService extends Worker {
 
 
     /**
-     * Reads errorReport and deviceInfo, so it must run only after q() has built both. Otherwise
+     * Reads errorReport and deviceInfo, so it must run only after doWork() has built both. Otherwise
      * the toString calls throw.
      */
     private void sendLogMail(File file) {
@@ -85,7 +84,7 @@ public class FileUploadService extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.a_2 q() {
+    public Result doWork() {
         try {
             File file = new File(context.getExternalFilesDir(null), "LOGS.txt");
             // A missing or zero-length file skips everything and still returns the success result.
@@ -133,12 +132,12 @@ public class FileUploadService extends Worker {
 
                 Log.d(logTag, "onStartJob: " + errorReport.toString());
                 Log.d(logTag, "onStartJob: " + deviceInfo.toString());
-                // Sending is posted to the main looper, so q() returns success before the mail
+                // Sending is posted to the main looper, so doWork() returns success before the mail
                 // outcome is known. A failed send is only logged and printed.
                 new Handler(Looper.getMainLooper()).post(() -> sendLogMail(file));
             }
 
-            return ListenableWorker.a_2.c();
+            return Result.success();
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -148,7 +147,7 @@ public class FileUploadService extends Worker {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            return ListenableWorker.a_2.a();
+            return Result.failure();
         }
     }
 

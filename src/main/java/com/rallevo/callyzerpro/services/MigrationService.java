@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.l;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.rallevo.callyzerpro.Exception.CustomException;
 import com.rallevo.callyzerpro.Exception.ErrorReporter;
 import com.rallevo.callyzerpro.R;
@@ -741,10 +741,10 @@ public class MigrationService extends Service {
                 final String numberCountryCode = PhoneNumberUtil
                         .getInstance()
                         .getRegionCodeForCountryCode(Integer.parseInt(entry.getCountryCode()));
-                l parserSimNumber = StringUtils.parsePhoneNumber(StringUtils.normalizeDigits(entry.getRawSimNumber()), numberCountryCode);
+                Phonenumber.PhoneNumber parserSimNumber = StringUtils.parsePhoneNumber(StringUtils.normalizeDigits(entry.getRawSimNumber()), numberCountryCode);
                 // setting sim number and sim display name
                 if (parserSimNumber != null) {
-                    entry.setSimNumber(String.valueOf(parserSimNumber.f()));
+                    entry.setSimNumber(String.valueOf(parserSimNumber.getNationalNumber()));
                 } else {
                     // A number that does not parse keeps the raw SIM number and marks the name
                     // "-1", as an entry without a country code does.
