@@ -115,7 +115,7 @@ public class FileUploadService extends Worker {
                     e.printStackTrace();
                 }
 
-                List<SimInfo> sims = CallLogRepository.getInstance(context, StringUtils.getInstanceKey(context)).getSimInfoList();
+                List<SimInfo> sims = CallLogRepository.getInstance(context, StringUtils.getInstanceKey(context)).getSimList();
 
                 // A null or empty list adds no section, and null entries are skipped.
                 if (sims != null && sims.size() > 0) {
