@@ -4,7 +4,9 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.rallevo.callyzerpro.nativeModule.AppModule
 import com.rallevo.callyzerpro.nativeModule.AutoStartModule
+import com.rallevo.callyzerpro.nativeModule.DefaultDialerModule
 import com.rallevo.callyzerpro.nativeModule.FavoriteContactsModule
 import com.rallevo.callyzerpro.nativeModule.SmsModule
 
@@ -17,6 +19,8 @@ class AppPackage : ReactPackage {
         InAppUpdateModule(reactContext),
         AutoStartModule(reactContext),
         FavoriteContactsModule(reactContext),
+        AppModule(reactContext),
+        DefaultDialerModule(reactContext),
     )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

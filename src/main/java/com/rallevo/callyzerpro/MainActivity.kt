@@ -59,7 +59,7 @@ class MainActivity : ReactActivity() {
 
                 // This is null when the intent has no extra and no call is active.
                 bundle.putString("initialScreen", initialScreen)
-                bundle.putBoolean("isAppWasRunning", CallService.isAppWasRunning())
+                bundle.putBoolean("isAppWasRunning", CallService.isAppWasRunning)
                 return bundle
             }
         }

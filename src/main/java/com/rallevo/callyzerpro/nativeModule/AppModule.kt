@@ -178,7 +178,7 @@ class AppModule(private val reactContext: ReactApplicationContext) :
                             )
                         } else {
                             NotesPopup.setCallDetails(notesPopupDetails = call)
-                            NotesPopupService.setCallDetails(notesPopupDetails = call)
+                            NotesPopupService.setCallDetails(call)
                             val serviceIntent = Intent(reactContext, NotesPopupService::class.java)
                             // React methods run off the main thread, so the service start is
                             // posted to the main looper. The call details are stored before the

@@ -341,7 +341,7 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             // Finishing the activity is posted to the main looper. It runs only when a
             // MainActivity instance exists and CallService.isAppWasRunning() is false.
             Handler(Looper.getMainLooper()).post {
-                if (!(MainActivity.getInstance() == null || CallService.isAppWasRunning())) MainActivity.getInstance()?.finishAndRemoveTask()
+                if (!(MainActivity.getInstance() == null || CallService.isAppWasRunning)) MainActivity.getInstance()?.finishAndRemoveTask()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -356,8 +356,8 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             val isMuted: Boolean = audioManager.isMicrophoneMute
             // From Android P, with a running CallService, muting goes through the service;
             // otherwise the microphone is muted directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.getInstance() != null) {
-                CallService.getInstance()?.setMuted(!isMuted)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.instance != null) {
+                CallService.instance?.setMuted(!isMuted)
             } else {
                 audioManager.setMicrophoneMute(!isMuted)
             }
@@ -382,8 +382,8 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             val isSpeakerON: Boolean = audioManager.isSpeakerphoneOn
             // From Android P, with a running CallService, the route is set through the service,
             // with speaker off mapping to wired or earpiece.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.getInstance() != null) {
-                CallService.getInstance()?.setAudioRoute(if (isSpeakerON) CallAudioState.ROUTE_WIRED_OR_EARPIECE else CallAudioState.ROUTE_SPEAKER)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.instance != null) {
+                CallService.instance?.setAudioRoute(if (isSpeakerON) CallAudioState.ROUTE_WIRED_OR_EARPIECE else CallAudioState.ROUTE_SPEAKER)
             } else {
                 audioManager.setSpeakerphoneOn(!isSpeakerON)
             }
@@ -414,16 +414,16 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             audioManager.isSpeakerphoneOn
             // Below Android P or without a CallService, this method changes nothing and only logs
             // the mode.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.getInstance() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CallService.instance != null) {
                 if (mode == "BLUETOOTH") {
-                    CallService.getInstance()?.setAudioRoute(CallAudioState.ROUTE_BLUETOOTH)
+                    CallService.instance?.setAudioRoute(CallAudioState.ROUTE_BLUETOOTH)
                     audioManager.setBluetoothScoOn(true)
                     audioManager.setSpeakerphoneOn(false)
                 } else if (mode == "SPEAKER_OFF") {
-                    CallService.getInstance()?.setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE)
+                    CallService.instance?.setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE)
                     audioManager.setSpeakerphoneOn(false)
                 } else {
-                    CallService.getInstance()?.setAudioRoute(CallAudioState.ROUTE_SPEAKER)
+                    CallService.instance?.setAudioRoute(CallAudioState.ROUTE_SPEAKER)
                     audioManager.setSpeakerphoneOn(true)
                 }
             }

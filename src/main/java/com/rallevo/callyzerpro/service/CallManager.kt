@@ -176,10 +176,10 @@ class CallManager private constructor() {
                     currentNumber.add(info)
 
                     /* Getting Info */
-                    val name = if (CallService.getInstance() == null)
+                    val name = if (CallService.instance == null)
                         ""
                     else
-                        getName(CallService.getInstance()!!, info) ?: ""
+                        getName(CallService.instance!!, info) ?: ""
 
                     val state = getCallState(current).toString()
 

@@ -98,7 +98,7 @@ class CallService : InCallService() {
             CallManager.INSTANCE.updateCall(call2, calls)
         }
         else{
-            CallManager.INSTANCE.setCallDuration(0)
+            CallManager.INSTANCE.callDuration = 0
             CallManager.INSTANCE.updateCall(null, calls)
             call?.unregisterCallback(callCallBack)
         }

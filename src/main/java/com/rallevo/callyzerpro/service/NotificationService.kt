@@ -72,11 +72,11 @@ class NotificationService(private val mContext: Context) {
             // The extras capture CallManager state at the time of this call.
             bundle.putParcelableArrayList(
                 "activeCallList",
-                CallManager.INSTANCE.activeCallList
+                CallManager.INSTANCE.getActiveCallList()
             )
-            bundle.putString("callState", CallManager.INSTANCE.state_2)
-            bundle.putLong("duration", CallManager.INSTANCE.duration)
-            bundle.putString("number", CallManager.INSTANCE.number)
+            bundle.putString("callState", CallManager.INSTANCE.getState())
+            bundle.putLong("duration", CallManager.INSTANCE.getDuration())
+            bundle.putString("number", CallManager.INSTANCE.getNumber())
             bundle.putString(
                 "name",
                 CallManager.INSTANCE.getName(mContext, null)
@@ -113,11 +113,11 @@ class NotificationService(private val mContext: Context) {
             bundle.putString("action", actionType)
             bundle.putParcelableArrayList(
                 "activeCallList",
-                CallManager.INSTANCE.activeCallList
+                CallManager.INSTANCE.getActiveCallList()
             )
             bundle.putString("callState", state_2)
-            bundle.putLong("duration", CallManager.INSTANCE.duration)
-            bundle.putString("number", CallManager.INSTANCE.number)
+            bundle.putLong("duration", CallManager.INSTANCE.getDuration())
+            bundle.putString("number", CallManager.INSTANCE.getNumber())
             bundle.putString(
                 "name",
                 CallManager.INSTANCE.getName(mContext, null)
