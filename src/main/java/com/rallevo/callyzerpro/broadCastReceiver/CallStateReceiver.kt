@@ -49,7 +49,7 @@ class CallStateReceiver : BroadcastReceiver() {
       if (prevCallState != intent.extras!!.getString(TelephonyManager.EXTRA_STATE)) {
         // A missing EXTRA_STATE becomes the string "null" here and is then treated as a state of
         // its own.
-        prevCallState = intent.extras!!.getString(TelephonyManager.EXTRA_STATE).toString()
+        prevCallState = intent.extras?.getString(TelephonyManager.EXTRA_STATE).toString()
         if (context != null) {
           val callStateForegroundServiceIntent =
             Intent(context, CallStateForegroundService::class.java)
@@ -128,8 +128,6 @@ class CallStateReceiver : BroadcastReceiver() {
                 e.printStackTrace()
               }
             }, 4000L/*4s*/)
-          } else {
-            serviceStart(context, callStateForegroundServiceIntent)
           }
         }
 
