@@ -128,7 +128,7 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
                             // Keeps only the national part, e.g. "+1 415 555 0123" with region US
                             // gives "4155550123". A parse failure leaves an empty string; an empty
                             // input passes through unchanged.
-                            phoneNumberUtil.parse(phoneNumber, subscriptionInfo.countryIso).nationalNumber.toString()
+                            phoneNumberUtil.parse(phoneNumber, subscriptionInfo.countryIso.uppercase(Locale.ENGLISH)).nationalNumber.toString()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ""
