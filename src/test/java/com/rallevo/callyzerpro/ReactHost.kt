@@ -28,11 +28,13 @@ class RecordingReactContext(context: Context) : ReactApplicationContext(context)
 }
 
 /** RN's Java maps and arrays in place of the native ones, which can't load here; close it after the test. */
-fun javaOnlyArguments(): MockedStatic<Arguments> {
-    val mock = Mockito.mockStatic(Arguments::class.java, Mockito.CALLS_REAL_METHODS)
-    mock.`when`<Any> { Arguments.createMap() }.thenAnswer { JavaOnlyMap() }
-    mock.`when`<Any> { Arguments.createArray() }.thenAnswer { JavaOnlyArray() }
-    return mock
+/** Answers by name, so stubbing never runs the native versions (which would mark RN's bridge as loaded). */
+fun javaOnlyArguments(): MockedStatic<Arguments> = Mockito.mockStatic(Arguments::class.java) { call ->
+    when (call.method.name) {
+        "createMap" -> JavaOnlyMap()
+        "createArray" -> JavaOnlyArray()
+        else -> call.callRealMethod()
+    }
 }
 
 /** The module of type T as React Native gets it: from the app's package that MainApplication's host hands on. */
