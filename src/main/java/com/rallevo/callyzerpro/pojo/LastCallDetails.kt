@@ -1,9 +1,8 @@
 package com.rallevo.callyzerpro.pojo
 
 /**
- * The last call as DBHelper.getLastCallDetails reads it from call_history_table (a WhatsApp call
- * from JS carries its sim_id in simNumber and simSlot). flag is call_history_table.flag: 1 for a
- * complete call, 0 for one with missing details, which incompleteCallReason names.
+ * The last call as DBHelper.getLastCallDetails reads it from callyzer.db, or as JS hands a
+ * WhatsApp call to AppModule.openNotePopup.
  */
 data class LastCallDetails(
     val userName: String?,
