@@ -4,13 +4,13 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.CallLog.Calls
 import android.widget.Button
 import androidx.viewpager.widget.ViewPager
 import app.core.common.database.CallLogRepository
 import app.core.common.model.SimInfo
-import app.core.common.utils.CallUtils
 import app.core.common.utils.PrefsHelper
 import com.rallevo.callyzerpro.activity.GetSimInfoActivity
 import com.rallevo.callyzerpro.activity.MainActivity
@@ -23,12 +23,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.mockito.Mockito
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,13 +88,10 @@ class WelcomeSplashTest {
         val now = System.currentTimeMillis()
         FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, now - 60_000, 30).add(2, "5550101", Calls.OUTGOING_TYPE, now, 5)
 
-        // a device with room to spare (Robolectric's host has no /data partition)
-        val room = Mockito.mockStatic(CallUtils::class.java, Mockito.CALLS_REAL_METHODS)
-        room.`when`<Boolean> { CallUtils.isStorageLow() }.thenReturn(false)
-        val splash = room.use {
-            Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
-        }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000) // room to spare
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
         assertEquals(MainActivity::class.java.name, nextStarted(splash).component!!.className)
         assertEquals(2, CallLogRepository.getInstance(app).totalCallLogCount)
