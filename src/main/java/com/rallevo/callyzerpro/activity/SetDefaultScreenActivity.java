@@ -89,9 +89,9 @@ public class SetDefaultScreenActivity extends BaseActivity {
         toolbar.setTitle(R.string.default_screen_title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(view -> goBack(view));
 
         // The order sets list positions: 0 is home, 1 is dashboard. The click handler reads the
