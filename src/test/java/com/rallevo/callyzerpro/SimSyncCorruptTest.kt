@@ -21,6 +21,7 @@ import com.rallevo.callyzerpro.activity.CorrutCallHistory
 import com.rallevo.callyzerpro.activity.GetSimInfoActivity
 import com.rallevo.callyzerpro.activity.MainActivity
 import com.rallevo.callyzerpro.activity.SimVerificationActivity
+import com.rallevo.callyzerpro.activity.SyncCallActivity
 import com.rallevo.callyzerpro.activity.WelcomeActivity
 import com.rallevo.callyzerpro.services.CorruptCallReadService
 import org.junit.Assert.assertEquals
@@ -83,6 +84,19 @@ class SimSyncCorruptTest {
         screen.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun fullSyncReplacesTheStoredCallsAndOpensMain() {
+        grant("READ_CALL_LOG")
+        val repository = CallLogRepository.getInstance(app)
+        repository.saveCallLogs(arrayListOf(CallLog().apply { id = 99; number = "5550199"; callType = "Missed"; duration = "0" }))
+        FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, System.currentTimeMillis() - 400 * day, 30)
+        val screen = Robolectric.buildActivity(SyncCallActivity::class.java).setup().get()
+
+        assertEquals(MainActivity::class.java.name, nextStarted(screen).component!!.className)
+        assertEquals(listOf("5550100"), repository.getCallLogs().map { it.number })
+        assertEquals("1", prefs.savedValue)
     }
 
     @Test
