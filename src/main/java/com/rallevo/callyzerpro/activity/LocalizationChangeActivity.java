@@ -149,8 +149,8 @@ public class LocalizationChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_localization_change);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(view -> goBack(view));
         settings = new AppPreferences(this);
         if (configChange != null) {
