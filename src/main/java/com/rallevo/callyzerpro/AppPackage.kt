@@ -5,7 +5,9 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.rallevo.callyzerpro.nativeComponent.ListComponentManager
+import com.rallevo.callyzerpro.nativeModule.AppModule
 import com.rallevo.callyzerpro.nativeModule.AutoStartModule
+import com.rallevo.callyzerpro.nativeModule.DefaultDialerModule
 import com.rallevo.callyzerpro.nativeModule.FavoriteContactsModule
 import com.rallevo.callyzerpro.nativeModule.GeneratePDFModule
 import com.rallevo.callyzerpro.nativeModule.SmsModule
@@ -20,6 +22,8 @@ class AppPackage : ReactPackage {
         AutoStartModule(reactContext),
         FavoriteContactsModule(reactContext),
         GeneratePDFModule(reactContext),
+        AppModule(reactContext),
+        DefaultDialerModule(reactContext),
     )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(

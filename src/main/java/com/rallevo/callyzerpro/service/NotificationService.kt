@@ -72,11 +72,11 @@ class NotificationService(private val mContext: Context) {
             // The extras capture CallManager state at the time of this call.
             bundle.putParcelableArrayList(
                 "activeCallList",
-                CallManager.INSTANCE.activeCallList
+                CallManager.INSTANCE.getActiveCallList()
             )
-            bundle.putString("callState", CallManager.INSTANCE.state_2)
-            bundle.putLong("duration", CallManager.INSTANCE.duration)
-            bundle.putString("number", CallManager.INSTANCE.number)
+            bundle.putString("callState", CallManager.INSTANCE.getState())
+            bundle.putLong("duration", CallManager.INSTANCE.getDuration())
+            bundle.putString("number", CallManager.INSTANCE.getNumber())
             bundle.putString(
                 "name",
                 CallManager.INSTANCE.getName(mContext, null)
@@ -87,7 +87,7 @@ class NotificationService(private val mContext: Context) {
 
             // From S onward, a PendingIntent must declare its mutability, or creating it throws.
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
@@ -113,11 +113,11 @@ class NotificationService(private val mContext: Context) {
             bundle.putString("action", actionType)
             bundle.putParcelableArrayList(
                 "activeCallList",
-                CallManager.INSTANCE.activeCallList
+                CallManager.INSTANCE.getActiveCallList()
             )
             bundle.putString("callState", state_2)
-            bundle.putLong("duration", CallManager.INSTANCE.duration)
-            bundle.putString("number", CallManager.INSTANCE.number)
+            bundle.putLong("duration", CallManager.INSTANCE.getDuration())
+            bundle.putString("number", CallManager.INSTANCE.getNumber())
             bundle.putString(
                 "name",
                 CallManager.INSTANCE.getName(mContext, null)
@@ -132,7 +132,7 @@ class NotificationService(private val mContext: Context) {
             intent.putExtras(bundle)
 
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }

@@ -5,7 +5,8 @@ import java.util.Date
 import java.util.Locale
 
 object DateUtility {
-    /** The date as "yyyy-MM-dd HH:mm:ss", the form of callyzer.db's dates. */
+
+    @JvmStatic
     fun getDateFormatYYYYMMDD_HHMMSS(date: Date): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date)
 }
