@@ -44,7 +44,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.Holder
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_corrupt_call, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.Holder
 
         Holder(View view) {
             super(view);
-            name = view.findViewById(R.id.tv_call_name);
-            details = view.findViewById(R.id.tv_call_details);
+            name = view.findViewById(android.R.id.text1);
+            details = view.findViewById(android.R.id.text2);
         }
     }
 }

@@ -45,14 +45,14 @@ public class SimInfoAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_sim_info, parent, false);
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         SimInfo sim = sims.get(position);
         String slot = context.getString(R.string.sim_slot, sim.getSlot());
-        ((TextView) row.findViewById(R.id.tv_sim_slot)).setText(sim.getCarrierName() == null || sim.getCarrierName().isEmpty()
+        ((TextView) row.findViewById(android.R.id.text1)).setText(sim.getCarrierName() == null || sim.getCarrierName().isEmpty()
                 ? slot : slot + " · " + sim.getCarrierName());
         boolean noNumber = sim.getNumber() == null || sim.getNumber().trim().isEmpty();
         String code = sim.getCountryCode() == null || sim.getCountryCode().isEmpty() ? "" : "+" + sim.getCountryCode() + " ";
-        ((TextView) row.findViewById(R.id.tv_sim_number)).setText(noNumber
+        ((TextView) row.findViewById(android.R.id.text2)).setText(noNumber
                 ? context.getString(R.string.tap_to_enter_number) : code + sim.getNumber());
         row.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class SimOptionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_sim_option, parent, false);
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         int title, text;
         switch (optionKeys.get(position)) {
             case "BY_CALLLOG":
@@ -61,8 +61,8 @@ public class SimOptionAdapter extends BaseAdapter {
                 title = R.string.sim_option_skip;
                 text = R.string.sim_option_skip_text;
         }
-        ((TextView) row.findViewById(R.id.tv_option_title)).setText(title);
-        ((TextView) row.findViewById(R.id.tv_option_text)).setText(context.getString(text, countryCode, phoneNumber));
+        ((TextView) row.findViewById(android.R.id.text1)).setText(title);
+        ((TextView) row.findViewById(android.R.id.text2)).setText(context.getString(text, countryCode, phoneNumber));
         return row;
     }
 }
