@@ -42,21 +42,11 @@ public class CallLogAdapter extends BaseAdapter {
         return position;
     }
 
-    @Override
-    public int getViewTypeCount() {
-        return 4;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return rows.getItemViewType(position);
-    }
-
-    /** ListView hands back a row only to a position of the same view type. */
+    /** Every item is a call, so every row is a call row (view type 0). */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         RecyclerView.ViewHolder holder = convertView == null
-                ? rows.onCreateViewHolder(parent, getItemViewType(position))
+                ? rows.onCreateViewHolder(parent, 0)
                 : (RecyclerView.ViewHolder) convertView.getTag();
         rows.onBindViewHolder(holder, position);
         holder.itemView.setTag(holder);
