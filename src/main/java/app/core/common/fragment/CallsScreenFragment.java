@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,25 +17,25 @@ import com.rallevo.callyzerpro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.common.database.CallLogRepository;
 import app.core.common.model.CallLogEntry;
 
 /**
  * The call lists (Home and one number's call history): fragment_calls with CallHistoryWithAds over
  * the calls that calls() gives. A row's SMS and WhatsApp buttons open a message to its number.
  */
-public abstract class CallsScreenFragment extends Fragment implements CallHistoryWithAds.OnItemActionListener {
-    EditText etSearch;
-    TextView tvInfo;
+public abstract class CallsScreenFragment extends ListScreenFragment implements CallHistoryWithAds.OnItemActionListener {
     RecyclerView rvCalls;
     /** The rows on show; the adapter's positions index into it. */
     final List<Object> items = new ArrayList<>();
 
     @Override
+    int layout() {
+        return R.layout.fragment_calls;
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_calls, container, false);
-        etSearch = view.findViewById(R.id.et_search);
-        tvInfo = view.findViewById(R.id.tv_info);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         rvCalls = view.findViewById(R.id.rv_calls);
         rvCalls.setLayoutManager(new LinearLayoutManager(getContext()));
         CallHistoryWithAds adapter = new CallHistoryWithAds(getContext(), items, this);
@@ -47,22 +44,14 @@ public abstract class CallsScreenFragment extends Fragment implements CallHistor
         return view;
     }
 
-    @Override
-    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        show();
-    }
-
     abstract List<CallLogEntry> calls();
 
+    @Override
     void show() {
         items.clear();
         items.addAll(calls());
         tvInfo.setText(items.isEmpty() ? getString(R.string.no_calls) : "");
         rvCalls.getAdapter().notifyDataSetChanged();
-    }
-
-    CallLogRepository repository() {
-        return CallLogRepository.getInstance(requireContext());
     }
 
     CallLogEntry call(int position) {

@@ -38,12 +38,4 @@ public class ContactFragment extends ListScreenFragment {
             startActivity(new Intent(getActivity(), ContactDetail.class).putExtra("UserData", userData));
         });
     }
-
-    public boolean canHandleBack() {
-        return etSearch.getText().length() > 0;
-    }
-
-    public void handleBack() {
-        etSearch.setText("");
-    }
 }

@@ -2,8 +2,6 @@ package app.core.common.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -25,18 +23,7 @@ public class HomeFragment extends CallsScreenFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        etSearch.setVisibility(View.VISIBLE);
-        etSearch.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                show();
-            }
-        });
+        enableSearch();
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -60,13 +47,5 @@ public class HomeFragment extends CallsScreenFragment {
     @Override
     public void onMissingSelected(int position) {
         startActivity(new Intent(getActivity(), CorrutCallHistory.class));
-    }
-
-    public boolean canHandleBack() {
-        return etSearch.getText().length() > 0;
-    }
-
-    public void handleBack() {
-        etSearch.setText("");
     }
 }

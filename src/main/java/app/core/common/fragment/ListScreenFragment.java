@@ -28,8 +28,9 @@ import app.core.common.model.Contact;
 import app.core.common.utils.DurationFormatter;
 
 /**
- * The drawer's list screens: fragment_list with an info line, an optional search field and action
- * button, and a list of two-line rows. Subclasses fill it in show().
+ * The drawer's screens: fragment_list with an info line, an optional search field and action
+ * button, and a list of two-line rows (CallsScreenFragment lists calls instead). Subclasses fill
+ * it in show().
  */
 public abstract class ListScreenFragment extends Fragment {
     /** The call types the repository stores. */
@@ -42,7 +43,7 @@ public abstract class ListScreenFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        View view = inflater.inflate(layout(), container, false);
         tvInfo = view.findViewById(R.id.tv_info);
         etSearch = view.findViewById(R.id.et_search);
         btnAction = view.findViewById(R.id.btn_action);
@@ -53,6 +54,10 @@ public abstract class ListScreenFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         show();
+    }
+
+    int layout() {
+        return R.layout.fragment_list;
     }
 
     abstract void show();
@@ -75,6 +80,15 @@ public abstract class ListScreenFragment extends Fragment {
                 show();
             }
         });
+    }
+
+    /** Back first clears the search: true while it holds text. */
+    public boolean canHandleBack() {
+        return etSearch.getText().length() > 0;
+    }
+
+    public void handleBack() {
+        etSearch.setText("");
     }
 
     /** The contacts that Splash loaded whose name or number holds the search text. */
