@@ -38,7 +38,6 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.Holder
         CorrutCallHistory activity = (CorrutCallHistory) context;
         activity.originalCalls.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, calls.size() - position);
         activity.refreshEmptyView();
     }
 
