@@ -37,8 +37,8 @@ public class CallLogRepository extends SQLiteOpenHelper {
     /** Size of one getCallLogsPage page. */
     private static final int PAGE = 5000;
     private static final String COLUMNS = "record_key, log_id, name, number, contact_id, call_type, duration, date_time,"
-            + " sim_number, raw_sim_number, sim_name, sim_slot, sim_subscription_id, phone_account_id, country_code,"
-            + " log_number, status_flag, status_note";
+            + " sim_number, raw_sim_number, sim_slot, sim_subscription_id, phone_account_id, country_code,"
+            + " status_flag, status_note";
 
     private static CallLogRepository instance;
     private final Context context;
@@ -66,8 +66,8 @@ public class CallLogRepository extends SQLiteOpenHelper {
         for (String table : new String[]{CALLS, CORRUPT_CALLS}) {
             db.execSQL("CREATE TABLE " + table + " (record_key INTEGER PRIMARY KEY AUTOINCREMENT, log_id INTEGER UNIQUE,"
                     + " name TEXT, number TEXT, contact_id TEXT, call_type TEXT, duration TEXT, date_time TEXT,"
-                    + " sim_number TEXT, raw_sim_number TEXT, sim_name TEXT, sim_slot INTEGER, sim_subscription_id TEXT,"
-                    + " phone_account_id TEXT, country_code TEXT, log_number TEXT, status_flag INTEGER, status_note TEXT)");
+                    + " sim_number TEXT, raw_sim_number TEXT, sim_slot INTEGER, sim_subscription_id TEXT,"
+                    + " phone_account_id TEXT, country_code TEXT, status_flag INTEGER, status_note TEXT)");
         }
         db.execSQL("CREATE TABLE contacts (name TEXT, number TEXT)");
         db.execSQL("CREATE TABLE sync_state (key TEXT PRIMARY KEY, value TEXT)");
@@ -268,12 +268,10 @@ public class CallLogRepository extends SQLiteOpenHelper {
         if (log instanceof CallLogEntry) {
             CallLogEntry entry = (CallLogEntry) log;
             values.put("raw_sim_number", entry.getRawSimNumber());
-            values.put("sim_name", entry.getSimName());
             values.put("sim_slot", entry.getSimSlot());
             values.put("sim_subscription_id", entry.getSimSubscriptionId());
             values.put("phone_account_id", entry.getPhoneAccountId());
             values.put("country_code", entry.getCountryCode());
-            values.put("log_number", entry.getLogNumber());
             values.put("status_flag", entry.getStatusFlag());
             values.put("status_note", entry.getStatusNote());
         } else {
@@ -300,14 +298,12 @@ public class CallLogRepository extends SQLiteOpenHelper {
                 entry.setTime(DateFormatter.formatDate(DateFormatter.DB_PATTERN, "hh:mm aa", dateTime));
                 entry.setSimNumber(cursor.getString(8));
                 entry.setRawSimNumber(cursor.getString(9));
-                entry.setSimName(cursor.getString(10));
-                entry.setSimSlot(cursor.isNull(11) ? -1 : cursor.getInt(11));
-                entry.setSimSubscriptionId(cursor.getString(12));
-                entry.setPhoneAccountId(cursor.getString(13));
-                entry.setCountryCode(cursor.getString(14));
-                entry.setLogNumber(cursor.getString(15));
-                entry.setStatusFlag(cursor.isNull(16) ? 1 : cursor.getInt(16));
-                entry.setStatusNote(cursor.getString(17));
+                entry.setSimSlot(cursor.isNull(10) ? -1 : cursor.getInt(10));
+                entry.setSimSubscriptionId(cursor.getString(11));
+                entry.setPhoneAccountId(cursor.getString(12));
+                entry.setCountryCode(cursor.getString(13));
+                entry.setStatusFlag(cursor.isNull(14) ? 1 : cursor.getInt(14));
+                entry.setStatusNote(cursor.getString(15));
                 list.add(entry);
             }
         }

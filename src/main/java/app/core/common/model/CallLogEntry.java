@@ -4,9 +4,9 @@ package app.core.common.model;
  * A call with the SIM and status details that the migration and the call lists use. statusFlag is
  * 1 for a complete call and 0 for one with missing details, which statusNote names (for example
  * "SIM number / Duration"). simSubscriptionId is the SIM's subscription id as text, "-1" when none.
+ * simName is set by the migration but read by nobody.
  */
 public class CallLogEntry extends CallLog {
-    private String logNumber;
     private String rawSimNumber;
     private String simName;
     private int simSlot = -1;
@@ -16,12 +16,12 @@ public class CallLogEntry extends CallLog {
     private String statusNote;
     private int statusFlag = 1;
 
+    /**
+     * The number of the SIM that took the call, as the call log would name it. No import reads it,
+     * so it is null and the migration finds the SIM by phone account id.
+     */
     public String getLogNumber() {
-        return logNumber;
-    }
-
-    public void setLogNumber(String logNumber) {
-        this.logNumber = logNumber;
+        return null;
     }
 
     public String getRawSimNumber() {
@@ -30,10 +30,6 @@ public class CallLogEntry extends CallLog {
 
     public void setRawSimNumber(String rawSimNumber) {
         this.rawSimNumber = rawSimNumber;
-    }
-
-    public String getSimName() {
-        return simName;
     }
 
     public void setSimName(String simName) {

@@ -125,7 +125,6 @@ public class CallLogLoader {
             entry.setRawSimNumber(sim.getNumber());
             entry.setCountryCode(sim.getCountryCode());
             entry.setSimSlot(sim.getSlot());
-            entry.setSimName(sim.getCarrierName());
         }
         return entry;
     }

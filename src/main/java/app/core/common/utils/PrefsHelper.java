@@ -20,7 +20,7 @@ public class PrefsHelper {
     private static final String LAST_DATE = "last_date";
     private static final String SIM_PREFIX = "sim_";
 
-    protected final SharedPreferences preferences;
+    private final SharedPreferences preferences;
 
     public PrefsHelper(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
