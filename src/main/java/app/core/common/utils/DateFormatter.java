@@ -26,17 +26,22 @@ public final class DateFormatter {
 
     /** The value read with inPattern and written with outPattern; "" when it is empty or does not parse. */
     public static String formatDate(String inPattern, String outPattern, String value) {
-        long millis = toMillis(inPattern, value);
-        return millis == 0 ? "" : formatMillis(millis, outPattern);
+        Date date = parse(inPattern, value);
+        return date == null ? "" : formatMillis(date.getTime(), outPattern);
     }
 
     /** Epoch milliseconds of the value read with the pattern; 0 when it is empty or does not parse. */
     public static long toMillis(String pattern, String value) {
-        if (StringUtils.isEmpty(value)) return 0;
+        Date date = parse(pattern, value);
+        return date == null ? 0 : date.getTime();
+    }
+
+    private static Date parse(String pattern, String value) {
+        if (StringUtils.isEmpty(value)) return null;
         try {
-            return new SimpleDateFormat(pattern, Locale.ENGLISH).parse(value.trim()).getTime();
+            return new SimpleDateFormat(pattern, Locale.ENGLISH).parse(value.trim());
         } catch (ParseException e) {
-            return 0;
+            return null;
         }
     }
 
