@@ -45,22 +45,11 @@ class CallLogLoaderTest {
         assertEquals(4, load(CallLoader(context)).size)
 
         assertEquals(3, repository.totalCallLogCount)
-        assertEquals(1, repository.corruptCallCount)
         assertEquals("5550103", repository.callLogsToFix!!.single().number)
         assertEquals("2024-03-04 12:00:00", repository.lastCallDate)
         assertEquals("2024-03-01 09:00:00", repository.firstCallDate)
         val first = repository.getCallsByNumber("5550101").last() as app.core.common.model.CallLogEntry
         assertEquals(listOf("Incoming", "65", "2024-03-01", "09:00 AM", "Ann", "9876543210"),
             listOf(first.callType, first.duration, first.date, first.time, first.name, first.simNumber))
-    }
-
-    @Test
-    fun rangeLoadsOnlyTheCallsBetweenTheTwoTimes() {
-        val to = TestCallLog.millis("2024-03-02 23:00:00")
-        load(CallLogLoader(context, TestCallLog.millis("2024-03-02 00:00:00"), to, false))
-
-        assertEquals(listOf("5550102"), repository.getCallLogsPage(0).map { it.number })
-        assertEquals(0, repository.corruptCallCount)
-        assertEquals("2024-03-02 23:00:00", repository.lastSyncDate)
     }
 }

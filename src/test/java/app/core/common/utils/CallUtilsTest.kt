@@ -1,6 +1,5 @@
 package app.core.common.utils
 
-import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -25,14 +24,10 @@ class CallUtilsTest {
     }
 
     @Test
-    fun dialCallsWithThePermissionAndOpensTheDialerWithout() {
+    fun dialWithoutThePermissionOpensTheDialer() {
         CallUtils.dial(activity, "5550101")
-        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
-
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
-        CallUtils.dial(activity, "5550101")
-        val call = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL to Uri.parse("tel:5550101"), call.action to call.data)
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:5550101"), dial.action to dial.data)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.telephony.SubscriptionManager
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import c.a.a.b_2
+import com.rallevo.callyzerpro.Exception.ErrorReporter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
-import java.io.File
 import org.mockito.Mockito.mock
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +36,9 @@ class FileUploadServiceTest {
     }
 
     @Test
-    fun mailsTheLogWithDeviceAndSimDetails() {
-        File(context.getExternalFilesDir(null), "LOGS.txt").writeText("migration failed at row 7")
+    fun mailsTheReportedErrorsWithDeviceAndSimDetails() {
+        ErrorReporter(context, "migration failed at row 7")
+        ErrorReporter(context, IllegalStateException("boom"))
         val sim: SubscriptionInfo = SubscriptionInfoBuilder.newBuilder().setId(3).setIccId("8991").setSimSlotIndex(0).buildSubscriptionInfo()
         shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(sim)
 
@@ -47,7 +48,7 @@ class FileUploadServiceTest {
         assertTrue(mail.contains("Subject: Migration backup Error"))
         assertTrue(mail.contains("Version Name: 2.0.44"))
         assertTrue(mail.contains("Sim info:=SimInfo{") && mail.contains("iccId=8991"))
-        assertTrue(mail.contains("migration failed at row 7"))
+        assertTrue(mail.contains("migration failed at row 7") && mail.contains("IllegalStateException: boom"))
     }
 
     @Test
