@@ -171,7 +171,7 @@ public class CallLogRepository extends SQLiteOpenHelper {
      * stored later are left out of getCorruptCalls and its pages, so the pages do not shift.
      */
     public String getFilterKey() {
-        return String.valueOf(count("SELECT IFNULL(MAX(record_key), 0) FROM " + CORRUPT_CALLS));
+        return string("SELECT IFNULL(MAX(record_key), 0) FROM " + CORRUPT_CALLS);
     }
 
     /** The first corrupt calls (up to FIRST_PAGE) of the filter key, oldest stored first. */
@@ -286,7 +286,7 @@ public class CallLogRepository extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 CallLogEntry entry = new CallLogEntry();
                 entry.setRecordKey(cursor.getLong(0));
-                entry.setId(cursor.isNull(1) ? -1 : cursor.getLong(1));
+                entry.setId(cursor.getLong(1));
                 entry.setName(cursor.getString(2));
                 entry.setNumber(cursor.getString(3));
                 entry.setContactId(cursor.getString(4));
@@ -302,7 +302,7 @@ public class CallLogRepository extends SQLiteOpenHelper {
                 entry.setSimSubscriptionId(cursor.getString(11));
                 entry.setPhoneAccountId(cursor.getString(12));
                 entry.setCountryCode(cursor.getString(13));
-                entry.setStatusFlag(cursor.isNull(14) ? 1 : cursor.getInt(14));
+                entry.setStatusFlag(cursor.getInt(14));
                 entry.setStatusNote(cursor.getString(15));
                 list.add(entry);
             }
