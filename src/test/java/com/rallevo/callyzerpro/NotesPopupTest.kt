@@ -72,7 +72,7 @@ class NotesPopupTest {
     fun idleAfterACallOpensThePopupForItOnTheListedPlanOnly() {
         TestCallLog.install()
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
-        TestCallLog.add(app, "5550142", Calls.INCOMING_TYPE, "2024-05-01 10:00:00", 30)
+        TestCallLog.add(app, "5550142", Calls.INCOMING_TYPE, TestCallLog.millis("2024-05-01 10:00:00"), 30)
         fun idle(): Intent? {
             CallStateReceiver.prevCallState = ""
             CallStateReceiver().onReceive(app, Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -91,7 +91,8 @@ class SimSyncCorruptTest {
         grant("READ_CALL_LOG")
         val repository = CallLogRepository.getInstance(app)
         repository.saveCallLogs(arrayListOf(CallLog().apply { id = 99; number = "5550199"; callType = "Missed"; duration = "0" }))
-        FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, System.currentTimeMillis() - 400 * day, 30)
+        TestCallLog.install()
+        TestCallLog.add(app, "5550100", Calls.INCOMING_TYPE, System.currentTimeMillis() - 400 * day, 30)
         val screen = Robolectric.buildActivity(SyncCallActivity::class.java).setup().get()
 
         assertEquals(MainActivity::class.java.name, nextStarted(screen).component!!.className)
@@ -105,8 +106,9 @@ class SimSyncCorruptTest {
         sims("8991001")
         prefs.saveSimInfo(SimInfo().apply { number = "9876543210" }, "8991001")
         val now = System.currentTimeMillis()
-        FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, now - 5 * day, 30)
-            .add(2, "5550101", Calls.OUTGOING_TYPE, now - 200 * day, 10)
+        TestCallLog.install()
+        TestCallLog.add(app, "5550100", Calls.INCOMING_TYPE, now - 5 * day, 30)
+        TestCallLog.add(app, "5550101", Calls.OUTGOING_TYPE, now - 200 * day, 10)
         val screen = Robolectric.buildActivity(CallSyncOptionSelectionActivity::class.java).setup().get()
 
         screen.findViewById<RadioButton>(R.id.rb1Month).performClick()
@@ -130,7 +132,7 @@ class SimSyncCorruptTest {
         val options = screen.findViewById<ListView>(R.id.lv_sim_verification_option)
         shadowOf(options).performItemClick(0)
         val calls = screen.findViewById<RecyclerView>(R.id.rv_call_history)
-        waitFor("call-log rows") { calls.findViewHolderForAdapterPosition(0) != null }
+        idleUntil { calls.findViewHolderForAdapterPosition(0) != null }
         calls.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val done = screen.findViewById<View>(R.id.btn_done)
         assertEquals(View.VISIBLE, done.visibility)
@@ -149,7 +151,7 @@ class SimSyncCorruptTest {
         }))
         val screen = Robolectric.buildActivity(CorrutCallHistory::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rvCallHistory)
-        waitFor("corrupt-call rows") { list.findViewHolderForAdapterPosition(0) != null }
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -173,14 +175,16 @@ class SimSyncCorruptTest {
             id = 1; number = "5550100"; callType = "Incoming"; duration = "30"
             dateTime = DateFormatter.formatMillis(now - day, DateFormatter.DB_PATTERN)
         }))
-        FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, now - day, 30)
-            .add(2, "5550101", Calls.OUTGOING_TYPE, now - 1000, 20).add(3, "5550102", Calls.MISSED_TYPE, now - 9 * day, 0)
+        TestCallLog.install()
+        TestCallLog.add(app, "5550100", Calls.INCOMING_TYPE, now - day, 30)
+        TestCallLog.add(app, "5550101", Calls.OUTGOING_TYPE, now - 1000, 20)
+        TestCallLog.add(app, "5550102", Calls.MISSED_TYPE, now - 9 * day, 0)
         val job = Mockito.spy(Robolectric.setupService(CorruptCallReadService::class.java))
         Mockito.doNothing().`when`(job).jobFinished(Mockito.any(), anyBoolean())
         val params = Mockito.mock(JobParameters::class.java)
 
         job.onStartJob(params)
-        waitFor("jobFinished") { Mockito.mockingDetails(job).invocations.any { it.method.name == "jobFinished" } }
+        idleUntil { Mockito.mockingDetails(job).invocations.any { it.method.name == "jobFinished" } }
 
         Mockito.verify(job).jobFinished(params, false)
         assertEquals(2, repository.totalCallLogCount)

@@ -38,11 +38,11 @@ class TestCallLog : ContentProvider() {
             Robolectric.setupContentProvider(TestCallLog::class.java, android.provider.CallLog.AUTHORITY)
         }
 
-        /** Places a call in the call log; date is "yyyy-MM-dd HH:mm:ss" in the default time zone. */
-        fun add(context: Context, number: String, type: Int, date: String, duration: Long, name: String? = null, account: String? = null) {
+        /** Places a call in the call log; date in milliseconds (millis() reads "yyyy-MM-dd HH:mm:ss"). */
+        fun add(context: Context, number: String, type: Int, date: Long, duration: Long, name: String? = null, account: String? = null) {
             context.contentResolver.insert(Calls.CONTENT_URI, ContentValues().apply {
                 put(Calls.NUMBER, number); put(Calls.CACHED_NAME, name); put(Calls.TYPE, type)
-                put(Calls.DATE, millis(date)); put(Calls.DURATION, duration); put(Calls.PHONE_ACCOUNT_ID, account)
+                put(Calls.DATE, date); put(Calls.DURATION, duration); put(Calls.PHONE_ACCOUNT_ID, account)
             })
         }
 

@@ -86,7 +86,9 @@ class WelcomeSplashTest {
         sims("8991001")
         PrefsHelper(app).saveSimInfo(SimInfo().apply { number = "9876543210"; countryCode = "91" }, "8991001")
         val now = System.currentTimeMillis()
-        FakeCallLog.install().add(1, "5550100", Calls.INCOMING_TYPE, now - 60_000, 30).add(2, "5550101", Calls.OUTGOING_TYPE, now, 5)
+        TestCallLog.install()
+        TestCallLog.add(app, "5550100", Calls.INCOMING_TYPE, now - 60_000, 30)
+        TestCallLog.add(app, "5550101", Calls.OUTGOING_TYPE, now, 5)
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000) // room to spare
 

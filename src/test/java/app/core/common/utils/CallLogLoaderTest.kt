@@ -21,10 +21,10 @@ class CallLogLoaderTest {
     @Before
     fun placeCalls() {
         TestCallLog.install()
-        TestCallLog.add(context, "5550101", Calls.INCOMING_TYPE, "2024-03-01 09:00:00", 65, "Ann", account = "8991")
-        TestCallLog.add(context, "5550102", Calls.OUTGOING_TYPE, "2024-03-02 10:00:00", 30)
-        TestCallLog.add(context, "5550103", 99, "2024-03-03 11:00:00", 5)
-        TestCallLog.add(context, "5550101", Calls.MISSED_TYPE, "2024-03-04 12:00:00", 0, "Ann")
+        TestCallLog.add(context, "5550101", Calls.INCOMING_TYPE, TestCallLog.millis("2024-03-01 09:00:00"), 65, "Ann", account = "8991")
+        TestCallLog.add(context, "5550102", Calls.OUTGOING_TYPE, TestCallLog.millis("2024-03-02 10:00:00"), 30)
+        TestCallLog.add(context, "5550103", 99, TestCallLog.millis("2024-03-03 11:00:00"), 5)
+        TestCallLog.add(context, "5550101", Calls.MISSED_TYPE, TestCallLog.millis("2024-03-04 12:00:00"), 0, "Ann")
     }
 
     private fun load(loader: CallLogLoader): List<CallLog> {

@@ -29,7 +29,7 @@ class PhonestateReceiverTest {
         repository.saveCallLogs(arrayListOf(CallLog().apply {
             number = "+15550100001"; callType = "Incoming"; duration = "30"; dateTime = "2026-12-01 10:00:00"
         }))
-        TestCallLog.add(app, "+15550100002", Calls.OUTGOING_TYPE, "2026-12-02 09:00:00", 42)
+        TestCallLog.add(app, "+15550100002", Calls.OUTGOING_TYPE, TestCallLog.millis("2026-12-02 09:00:00"), 42)
 
         val receiver = PhonestateReceiver()
         for (state in listOf(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE)) {
