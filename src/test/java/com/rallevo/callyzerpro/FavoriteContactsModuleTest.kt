@@ -11,6 +11,8 @@ import android.provider.ContactsContract
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.WritableNativeMap
+import com.facebook.soloader.SoLoader
 import com.rallevo.callyzerpro.nativeModule.FavoriteContactsModule
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import java.time.Duration
 
 /** The device's contacts, as far as the module reads and writes them: id -> STARRED. */
@@ -53,7 +59,17 @@ class FakeContactsProvider : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
 
+/** RN's native map, whose library can't load here: what is put lands in [values]. */
+@Implements(WritableNativeMap::class)
+class ShadowWritableNativeMap {
+    val values = JavaOnlyMap()
+
+    @Implementation
+    fun putBoolean(key: String, value: Boolean) = values.putBoolean(key, value)
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWritableNativeMap::class])
 class FavoriteContactsModuleTest {
     private val arguments = javaOnlyArguments()
     private val app = RuntimeEnvironment.getApplication()
@@ -67,10 +83,11 @@ class FavoriteContactsModuleTest {
     private fun update(id: String): JavaOnlyMap {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS)
         val promise = mock(Promise::class.java)
+        SoLoader.setInTestMode()
         module.updateFavoriteStatus(id, true, promise)
         val result = ArgumentCaptor.forClass(Any::class.java)
         verify(promise).resolve(result.capture())
-        return result.value as JavaOnlyMap
+        return Shadow.extract<ShadowWritableNativeMap>(result.value).values
     }
 
     @Test

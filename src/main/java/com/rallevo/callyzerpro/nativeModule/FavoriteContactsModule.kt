@@ -17,6 +17,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
 class FavoriteContactsModule(private val reactContext: ReactApplicationContext) :
@@ -54,7 +55,7 @@ class FavoriteContactsModule(private val reactContext: ReactApplicationContext) 
             val contactExists = checkIfContactExists(contactId)
 
             if (!contactExists) {
-                val resultMap = Arguments.createMap()
+                val resultMap = WritableNativeMap()
                 resultMap.putBoolean("isContactNotFound", true)
                 promise.resolve(resultMap)
                 return
@@ -69,7 +70,7 @@ class FavoriteContactsModule(private val reactContext: ReactApplicationContext) 
             val rowsUpdated = reactContext.contentResolver.update(uri, values, null, null)
 
             if (rowsUpdated > 0) {
-                val resultMap = Arguments.createMap()
+                val resultMap = WritableNativeMap()
                 resultMap.putBoolean("isContactNotFound", false)
                 resultMap.putBoolean("statusUpdated", true)
                 promise.resolve(resultMap)
