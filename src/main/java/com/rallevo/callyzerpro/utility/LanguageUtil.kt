@@ -10,9 +10,8 @@ object LanguageUtil {
     const val LANGUAGE_KEY = "language"
 
     /**
-     * Applies the stored language to the given context's resources (in place, since most callers
-     * ignore the result) and returns a context configured for it. Without a stored language the
-     * context is returned as it is.
+     * Applies the stored language to the given context's resources, in place (most callers ignore
+     * the result), and returns the context.
      */
     @JvmStatic
     fun updateBaseContextLocale(context: Context): Context {
@@ -24,6 +23,6 @@ object LanguageUtil {
         configuration.setLocale(locale)
         @Suppress("DEPRECATION")
         context.resources.updateConfiguration(configuration, context.resources.displayMetrics)
-        return context.createConfigurationContext(configuration)
+        return context
     }
 }
