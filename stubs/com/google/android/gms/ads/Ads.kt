@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 
 /** A banner's size in dp. */
-class AdSize(val width: Int, val height: Int)
+class AdSize(width: Int, height: Int)
 
 class AdRequest private constructor() {
     class Builder {
