@@ -1,7 +1,6 @@
 package com.rallevo.callyzerpro
 
 import android.telecom.Call
-import android.telecom.VideoProfile
 import com.rallevo.callyzerpro.service.CallManager
 import com.rallevo.callyzerpro.utility.CallEnum
 import org.junit.Assert.assertEquals

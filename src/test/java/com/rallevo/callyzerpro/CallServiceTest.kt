@@ -2,7 +2,6 @@ package com.rallevo.callyzerpro
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
 import android.telecom.Call
 import com.rallevo.callyzerpro.broadCastReceiver.CallStateReceiver
 import com.rallevo.callyzerpro.service.CallDetectService
