@@ -13,9 +13,11 @@ import com.rallevo.callyzerpro.nativeModule.DefaultDialerModule
 
 /**
  * The app's notification listener. A WhatsApp or WhatsApp Business call notification whose text is
- * one of CallData's call-screen texts becomes a call state (its removal, the idle state), with the
- * number that contact_table holds for the notification's title and the app's id as sim_id. It goes
- * to CallStateForegroundService as a phone-state broadcast's extras go (CallStateReceiver).
+ * one of CallData's call-screen texts becomes a call state, with the number that contact_table holds
+ * for the notification's title and the app's id as sim_id. It goes to CallStateForegroundService as a
+ * phone-state broadcast's extras go (CallStateReceiver). CallData has no ended status: the
+ * notification's removal hands on the idle state, which ends the call there as a phone call's does
+ * (the service stops itself on idle, and JS learns the call's end).
  */
 class NotificationIdentifierService : NotificationListenerService() {
 
