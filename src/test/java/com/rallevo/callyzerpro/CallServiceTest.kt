@@ -2,6 +2,7 @@ package com.rallevo.callyzerpro
 
 import android.app.Application
 import android.content.ComponentName
+import android.os.Vibrator
 import android.telecom.Call
 import com.rallevo.callyzerpro.broadCastReceiver.CallStateReceiver
 import com.rallevo.callyzerpro.service.CallDetectService
@@ -9,6 +10,7 @@ import com.rallevo.callyzerpro.service.CallService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,7 @@ class CallServiceTest {
     @Test
     fun ringingCallPostsTheIncomingCallNotification() {
         add(testCall(Call.STATE_RINGING, "5550001"))
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("5550001", shadowOf(notification).contentText)
         assertNotNull(notification.fullScreenIntent)
