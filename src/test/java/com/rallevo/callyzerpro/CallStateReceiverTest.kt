@@ -32,12 +32,14 @@ class CallStateReceiverTest {
         .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550005")
 
     @Test
-    fun stateChangeGoesOnceThroughTheForegroundServiceToCallDetectService() {
+    fun stateChangeGoesThroughTheForegroundServiceToCallDetectService() {
         CallStateReceiver.prevCallState = ""
         CallStateReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING))
         CallStateReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING))
         val forwarded = shadowOf(app).nextStartedService
         assertEquals(ComponentName(app, CallStateForegroundService::class.java), forwarded.component)
+        // a non-idle state starts the service a second time at once; the unchanged state starts nothing
+        assertEquals(forwarded.component, shadowOf(app).nextStartedService.component)
         assertNull(shadowOf(app).nextStartedService)
 
         val service = Robolectric.buildService(CallStateForegroundService::class.java, forwarded).create().startCommand(0, 1).get()

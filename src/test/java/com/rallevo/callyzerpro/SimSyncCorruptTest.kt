@@ -101,7 +101,7 @@ class SimSyncCorruptTest {
     }
 
     @Test
-    fun syncOptionLoadsTheChosenMonthAndOpensMain() {
+    fun syncOptionLoadsTheChosenMonthAndALaterAllReplacesEverything() {
         grant("READ_PHONE_STATE", "READ_CALL_LOG")
         sims("8991001")
         prefs.saveSimInfo(SimInfo().apply { number = "9876543210" }, "8991001")
@@ -118,6 +118,16 @@ class SimSyncCorruptTest {
         assertEquals(1, CallLogRepository.getInstance(app).totalCallLogCount)
         assertEquals(R.id.rb1Month, prefs.getInt("Radio_Checked"))
         assertEquals("1", prefs.savedValue)
+
+        val repository = CallLogRepository.getInstance(app)
+        repository.saveCorruptCalls(arrayListOf(CallLogEntry().apply { id = 7; number = "5550199"; callType = "Missed"; duration = "" }))
+        val again = Robolectric.buildActivity(CallSyncOptionSelectionActivity::class.java).setup().get()
+        again.findViewById<RadioButton>(R.id.rbAll).performClick()
+        again.findViewById<Button>(R.id.btnSyncMyCallLogs).performClick()
+
+        assertEquals(MainActivity::class.java.name, nextStarted(again).component!!.className)
+        assertEquals(2, repository.totalCallLogCount)
+        assertEquals(0, repository.corruptCallCount)
     }
 
     @Test

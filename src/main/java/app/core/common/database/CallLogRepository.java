@@ -93,6 +93,12 @@ public class CallLogRepository extends SQLiteOpenHelper {
         getWritableDatabase().delete(CALLS, null, null);
     }
 
+    /** Empties the store: the calls and the calls with missing details. */
+    public void clearAll() {
+        clearCallLogs();
+        clearCorruptCalls();
+    }
+
     public int getTotalCallLogCount() {
         return count("SELECT COUNT(*) FROM " + CALLS);
     }

@@ -60,12 +60,19 @@ public abstract class CallsScreenFragment extends ListScreenFragment implements 
 
     @Override
     public void onSmsSelected(int position) {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + call(position).getNumber())));
+        open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + call(position).getNumber())));
     }
 
     @Override
     public void onWhatsAppSelected(int position) {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + call(position).getNumber()))
+        open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + call(position).getNumber()))
                 .setPackage("com.whatsapp"));
+    }
+
+    /** Started only when some activity resolves the intent, so no ActivityNotFoundException is thrown. */
+    private void open(Intent intent) {
+        if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 }

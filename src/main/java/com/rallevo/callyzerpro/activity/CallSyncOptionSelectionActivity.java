@@ -214,7 +214,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                         // A repeat sync of the whole history first clears stored logs. A first
                         // sync has nothing to clear.
                         if (alreadySynced) {
-                            helper.clearCallLogs();
+                            helper.clearAll();
                             AppConstants.isSyncing = true;
                             callLogLoader = new CallLogLoader(CallSyncOptionSelectionActivity.this);
 

@@ -664,6 +664,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // This index is positional and must stay equal to the Settings item's place in the
             // drawer menu.
             navView.getMenu().getItem(9).setChecked(true);
+        } else if (prefs.getInt("default_screen") == 1002) {
+            // The default screen stored by SetDefaultScreenActivity: 1002 Dashboard, else Home.
+            switchFragment(new DashboardFragment(), true, getString(R.string.dashboard_menu), false);
+
+            navView.getMenu().getItem(1).setChecked(true);
         } else {
             switchFragment(new HomeFragment(), true, getResources().getString(R.string.home), false);
 

@@ -144,6 +144,7 @@ public class SimVerificationActivity extends BaseActivity {
         btnDone.setVisibility(View.GONE);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         btnClose.setVisibility(View.GONE);
+        findViewById(R.id.tv_close).setVisibility(View.GONE);
         rvSimCallLog.setVisibility(View.GONE);
         transparentView.setVisibility(View.GONE);
 
@@ -286,6 +287,7 @@ public class SimVerificationActivity extends BaseActivity {
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         btnClose.setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_close).setVisibility(View.VISIBLE);
         btnClose.setOnClickListener(this::onCloseClicked);
     }
 

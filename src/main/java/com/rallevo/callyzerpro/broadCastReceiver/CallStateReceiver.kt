@@ -128,6 +128,8 @@ class CallStateReceiver : BroadcastReceiver() {
                 e.printStackTrace()
               }
             }, 4000L/*4s*/)
+          } else {
+            serviceStart(context, callStateForegroundServiceIntent)
           }
         }
 

@@ -339,7 +339,7 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
     private fun exitApp() {
         try {
             // Finishing the activity is posted to the main looper. It runs only when a
-            // MainActivity instance exists and CallService.isAppWasRunning() is false.
+            // MainActivity instance exists and CallService.isAppWasRunning is false.
             Handler(Looper.getMainLooper()).post {
                 if (!(MainActivity.getInstance() == null || CallService.isAppWasRunning)) MainActivity.getInstance()?.finishAndRemoveTask()
             }

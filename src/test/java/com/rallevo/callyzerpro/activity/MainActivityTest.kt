@@ -137,12 +137,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun defaultScreenSettingIsSaved() {
+    fun theDefaultScreenChosenOpensAtTheNextStart() {
         val main = main().apply { open(R.id.nav_setting) }
         main.top().requireView().findViewById<View>(R.id.menu_default_screen).performClick()
         val screen = launch(SetDefaultScreenActivity::class.java, shadowOf(main).nextStartedActivity).get()
         screen.findViewById<ListView>(R.id.screen_config_list).click(1)
         assertEquals(1002, PrefsHelper(app).getInt("default_screen"))
+        val next = main()
+        assertTrue(next.top() is DashboardFragment)
+        assertTrue(next.findViewById<NavigationView>(R.id.nav_view).menu.getItem(1).isChecked)
     }
 
     @Test
