@@ -3,6 +3,7 @@ package com.rallevo.callyzerpro.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +20,7 @@ import app.core.common.utils.PrefsHelper
 import com.google.android.material.navigation.NavigationView
 import com.rallevo.callyzerpro.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -134,6 +137,11 @@ class MainActivityTest {
         val settings = main(back)
         assertTrue(settings.top() is SettingsFragment)
         assertTrue(settings.findViewById<NavigationView>(R.id.nav_view).menu.getItem(9).isChecked)
+        // the screens now show the Russian texts
+        val russian = app.createConfigurationContext(Configuration(app.resources.configuration).apply { setLocale(Locale("ru")) })
+            .getString(R.string.setting)
+        assertNotEquals(app.getString(R.string.setting), russian)
+        assertEquals(russian, settings.findViewById<NavigationView>(R.id.nav_view).menu.getItem(9).title.toString())
     }
 
     @Test
