@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.rallevo.callyzerpro.activity.IndividualCallDetailsActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.core.common.model.CallLog;
@@ -26,12 +25,8 @@ public class CallHistoryFragment extends CallsScreenFragment {
     }
 
     @Override
-    List<CallLogEntry> calls() {
-        List<CallLogEntry> calls = new ArrayList<>();
-        for (CallLog call : repository().getCallsByNumber(requireArguments().getString("number"))) {
-            calls.add((CallLogEntry) call);
-        }
-        return calls;
+    List<CallLog> calls() {
+        return repository().getCallsByNumber(requireArguments().getString("number"));
     }
 
     @Override

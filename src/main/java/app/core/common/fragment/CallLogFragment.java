@@ -3,9 +3,11 @@ package app.core.common.fragment;
 import com.rallevo.callyzerpro.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.core.common.model.CallLogEntry;
 
@@ -21,7 +23,7 @@ public class CallLogFragment extends ListScreenFragment {
     void show() {
         boolean attended = "ATTENDED_CALLS".equals(requireArguments().getString("screen_name"));
         Map<String, Integer> unanswered = new LinkedHashMap<>();
-        List<String> answered = new ArrayList<>();
+        Set<String> answered = new HashSet<>();
         Map<String, String> names = new LinkedHashMap<>();
         for (CallLogEntry call : repository().getCallLogs()) {
             String type = call.getCallType();

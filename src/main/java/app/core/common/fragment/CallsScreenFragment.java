@@ -44,7 +44,7 @@ public abstract class CallsScreenFragment extends ListScreenFragment implements 
         return view;
     }
 
-    abstract List<CallLogEntry> calls();
+    abstract List<?> calls();
 
     @Override
     void show() {

@@ -46,7 +46,7 @@ public final class CallUtils {
         if (activity.isFinishing()) return;
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.permission_required_msg)
-                .setPositiveButton(R.string.go_to_settings, (dialog, which) -> openAppSettings(activity))
+                .setPositiveButton(R.string.open_settings, (dialog, which) -> openAppSettings(activity))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -7,14 +7,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+
+import app.core.common.utils.DateFormatter;
 
 /**
  * Reports a message or an exception when it is created: it goes to the log and is appended, with
- * the time, to LOGS.txt in the app's external files folder (its files folder when there is none),
- * the file FileUploadService mails. A failure to write is only logged.
+ * the time, to LOGS.txt in the app's external files folder, the file FileUploadService mails. A
+ * failure to write is only logged.
  */
 public class ErrorReporter {
     private static final String TAG = "ErrorReporter";
@@ -31,9 +30,8 @@ public class ErrorReporter {
     }
 
     private static void append(Context context, String text) {
-        File folder = context.getExternalFilesDir(null);
-        File file = new File(folder != null ? folder : context.getFilesDir(), LOG_FILE);
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        File file = new File(context.getExternalFilesDir(null), LOG_FILE);
+        String time = DateFormatter.getToday(DateFormatter.DB_PATTERN);
         synchronized (ErrorReporter.class) {
             try (PrintWriter writer = new PrintWriter(new FileWriter(file, true))) {
                 writer.println(time + " " + text);

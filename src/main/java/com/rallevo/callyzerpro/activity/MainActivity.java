@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // The stored string "null" counts as no date yet. dayChanged is raised at most once
             // per calendar day, after which the current time is stored.
-            if (prefs.getLastDate().equals("null") || !DateFormatter.formatMillis(Long.parseLong(prefs.getLastDate()), "yyyy-MM-dd").equals(DateFormatter.getToday("yyy-MM-dd"))) {
+            if (prefs.getLastDate().equals("null") || !DateFormatter.formatMillis(Long.parseLong(prefs.getLastDate()), "yyy-MM-dd").equals(DateFormatter.getToday("yyy-MM-dd"))) {
                 AppConstants.dayChanged = true;
                 prefs.setLastDate(String.valueOf(DateFormatter.getCurrentMillis()));
             }

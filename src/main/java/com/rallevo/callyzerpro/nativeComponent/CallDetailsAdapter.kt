@@ -129,10 +129,10 @@ class CallDetailsAdapter(
         fun bind(position: Int) {
             tvName.text = text(position, "name").ifBlank { text(position, "phone_number") }
             tvCallType.text = when ((item(position)["call_type"] as? Number)?.toInt()) {
-                CallLog.Calls.INCOMING_TYPE -> context.getString(R.string.call_list_incoming)
-                CallLog.Calls.OUTGOING_TYPE -> context.getString(R.string.call_list_outgoing)
-                CallLog.Calls.MISSED_TYPE -> context.getString(R.string.call_list_missed)
-                CallLog.Calls.REJECTED_TYPE -> context.getString(R.string.call_list_rejected)
+                CallLog.Calls.INCOMING_TYPE -> context.getString(R.string.incoming)
+                CallLog.Calls.OUTGOING_TYPE -> context.getString(R.string.outgoing)
+                CallLog.Calls.MISSED_TYPE -> context.getString(R.string.missed)
+                CallLog.Calls.REJECTED_TYPE -> context.getString(R.string.rejected)
                 else -> ""
             }
             tvDateTime.text = text(position, "date_time")

@@ -67,12 +67,13 @@ class CallService : InCallService() {
                 isAppWasRunning=isRunning()
             }
 
-            // From Android 10 a ringing call is surfaced through a full-screen notification, and
-            // only outgoing calls open MainActivity directly; below that every listed state opens
-            // MainActivity.
             // The manifest's IN_CALL_SERVICE_RINGING leaves the ringing to this app; leaving the
             // ringing state stops it.
             if (callState == Call.STATE_RINGING) RingtoneService.getInstance(this).play()
+
+            // From Android 10 a ringing call is surfaced through a full-screen notification, and
+            // only outgoing calls open MainActivity directly; below that every listed state opens
+            // MainActivity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (callState == Call.STATE_RINGING) {
                     displayNotification()

@@ -1,12 +1,10 @@
 package com.rallevo.callyzerpro.utility
 
-import java.text.SimpleDateFormat
+import app.core.common.utils.DateFormatter
 import java.util.Date
-import java.util.Locale
 
 object DateUtility {
 
     @JvmStatic
-    fun getDateFormatYYYYMMDD_HHMMSS(date: Date): String =
-        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date)
+    fun getDateFormatYYYYMMDD_HHMMSS(date: Date): String = DateFormatter.formatMillis(date.time, DateFormatter.DB_PATTERN)
 }
