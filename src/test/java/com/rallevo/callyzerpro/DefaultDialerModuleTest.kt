@@ -78,6 +78,9 @@ class DefaultDialerModuleTest {
         handles(Intent(Intent.ACTION_CALL).setData(android.net.Uri.parse("tel:1")), ComponentName("dialer.app", "dialer.app.Call"))
         module.phoneCall("*123#")
         assertEquals("tel:*123%23", shadowOf(app).nextStartedActivity.dataString)
+        // a SIM index with no phone account: the call goes out with the vendor slot extras alone
+        module.placePhoneCall("*123#", 1)
+        assertEquals("tel:*123%23", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

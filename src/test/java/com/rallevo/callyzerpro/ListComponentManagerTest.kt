@@ -78,8 +78,14 @@ class ListComponentManagerTest {
     @Test
     fun moreDataAppendsRows() {
         setProps("data", calls(3))
-        setProps("shouldRefresh", 3, "data", calls(5))
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart to itemCount) }
+        })
+        setProps("shouldRefresh", 3)
+        setProps("data", calls(5))
 
+        assertEquals(listOf(3 to 2), inserted)
         assertEquals(5, list.childCount)
         assertEquals("Caller 5", text(4, R.id.tv_name))
     }

@@ -1,6 +1,8 @@
 package com.rallevo.callyzerpro
 
+import android.os.Binder
 import android.telephony.SmsManager
+import com.android.internal.telephony.ISms
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.rallevo.callyzerpro.nativeModule.SmsModule
@@ -12,11 +14,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.ArgumentCaptor
+import org.mockito.Mockito.`when`
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class SmsModuleTest {
@@ -34,19 +38,26 @@ class SmsModuleTest {
 
     @Test
     fun sendSmsHandsTheMessageToSmsManager() {
+        // a phone with an SMS service
+        ShadowServiceManager.addBinderService("isms", ISms::class.java, mock(ISms::class.java).also { `when`(it.asBinder()).thenReturn(Binder()) })
         val promise = mock(Promise::class.java)
         module.sendSms("+15550100001", "hello", promise)
 
         assertTrue(resolved(promise).getBoolean("success"))
-        val sent = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        val sent = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
         assertEquals("+15550100001", sent.destinationAddress)
-        assertEquals("hello", sent.text)
+        assertEquals(listOf("hello"), sent.parts)
+
+        // longer than one SMS: sent in parts
+        module.sendSms("+15550100001", "a".repeat(200), mock(Promise::class.java))
+        assertEquals("a".repeat(200), shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams.parts.joinToString(""))
+        assertEquals(2, shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams.parts.size)
     }
 
     @Test
     fun sendSmsResolvesFailureWhenSendingThrows() {
         val promise = mock(Promise::class.java)
-        module.sendSms("+15550100001", "", promise)
+        module.sendSms("", "hello", promise)
 
         val result = resolved(promise)
         assertFalse(result.getBoolean("success"))

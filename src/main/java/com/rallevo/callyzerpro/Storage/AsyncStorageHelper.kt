@@ -102,6 +102,7 @@ class AsyncStorageHelper(context: Context) {
         } catch (e: Exception) {
           e.printStackTrace()
         }
+        statement.close()
       }
     } catch (e: Exception) {
       e.printStackTrace()

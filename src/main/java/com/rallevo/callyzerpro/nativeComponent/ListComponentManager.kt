@@ -202,8 +202,8 @@ class ListComponentManager(
             // the notify is deferred to the scroll listener.
             if ((recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) && (!recyclerView.isComputingLayout)) {
                 if (queryOffset > 0 && oldItemSize < arrData.size()) {
-                    // For example, 20 old items and 30 new items give a range of (20, 10).
-                    callListAdapter.notifyItemRangeChanged(oldItemSize, arrData.size() - oldItemSize)
+                    // For example, 20 old items and 30 new items insert the range (20, 10).
+                    callListAdapter.notifyItemRangeInserted(oldItemSize, arrData.size() - oldItemSize)
                 } else {
                     callListAdapter.notifyDataSetChanged()
                 }
@@ -240,13 +240,13 @@ class ListComponentManager(
     @ReactProp(name = "themeMode")
     fun updateThemeMode(layout: SwipeRefreshLayout, themeMode: String) {
         // Any value other than "dark" selects light mode. Both the process-wide default and the
-        // app resources' uiMode are overwritten.
+        // night bits of the app resources' uiMode are overwritten.
         if (themeMode == "dark") {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-            appContext.resources.configuration.uiMode = Configuration.UI_MODE_NIGHT_YES
+            appContext.resources.configuration.uiMode = (appContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_YES
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-            appContext.resources.configuration.uiMode = Configuration.UI_MODE_NIGHT_NO
+            appContext.resources.configuration.uiMode = (appContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_NO
         }
     }
 

@@ -216,6 +216,7 @@ class AppModule(private val reactContext: ReactApplicationContext) :
                 context.applicationContext?.startService(serviceIntent)
             }
         } catch (e: Exception) {
+            Log.e(TAG, "serviceStart: $e")
             serviceIntent.extras?.let { DefaultDialerModule.sendCallStateEvent(it) }
         }
     }

@@ -277,24 +277,24 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             val phoneAccountHandleList = telecomManager.callCapablePhoneAccounts
             val callIntent = Intent(Intent.ACTION_CALL).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                data = Uri.parse("tel:$number")
+                data = Uri.parse(if (number.endsWith("#")) "tel:${number.dropLast(1) + Uri.encode("#")}" else "tel:$number")
                 putExtra("com.android.phone.force.slot", true)
                 putExtra("Cdma_Supp", true)
             }
             // Each vendor key gets the same simIndex, because dialers read different extras to
             // choose the slot.
             simSlotName.forEach { callIntent.putExtra(it, simIndex) }
-            // A failed handle lookup is caught here, so the call still goes out with only the
-            // vendor slot extras to select the SIM.
-            if (phoneAccountHandleList.size >= simIndex) {
+            // Without a handle for simIndex, the call still goes out with only the vendor slot
+            // extras to select the SIM.
+            if (phoneAccountHandleList.size > simIndex) {
                 try {
                     callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandleList[simIndex])
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                if (callIntent.resolveActivity(reactContext.packageManager) != null) reactContext.startActivity(callIntent)
-                else Toast.makeText(currentActivity, "No call App found", Toast.LENGTH_SHORT).show()
             }
+            if (callIntent.resolveActivity(reactContext.packageManager) != null) reactContext.startActivity(callIntent)
+            else Toast.makeText(currentActivity, "No call App found", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -454,6 +454,7 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         }
+        stopBluetoothReceiver()
         val receiver = BluetoothPairReceiver(reactContext)
         bluetoothPairReceiver = receiver
         reactContext.registerReceiver(receiver, intentFilter)
@@ -481,7 +482,7 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
     fun getCountryISO(): String {
         val telephonyManager: TelephonyManager = reactContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return if (telephonyManager.networkCountryIso.isNotEmpty()) telephonyManager.networkCountryIso.uppercase(Locale.ENGLISH)
-        else Locale.getDefault().country.lowercase(Locale.ENGLISH)
+        else Locale.getDefault().country.uppercase(Locale.ENGLISH)
     }
 
     @ReactMethod

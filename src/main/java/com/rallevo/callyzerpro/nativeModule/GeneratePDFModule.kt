@@ -385,9 +385,9 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
         image.scaleToFit(8f, 8f)
 
         // Offsets 0,0 place the icon inline on the text baseline.
+        paragraph.font = textFont
         paragraph.add(Chunk(image, 0f, 0f))
         paragraph.add(" $text")
-        paragraph.font = textFont
 
         cell.addElement(paragraph)
 
@@ -396,7 +396,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
         cell.borderWidth = cellHolder.defaultCell.borderWidth
         cell.borderColor = cellHolder.defaultCell.borderColor
         cell.horizontalAlignment = alignment //Set the cell alignment
-        cell.verticalAlignment = Element.ALIGN_CENTER
+        cell.verticalAlignment = Element.ALIGN_MIDDLE
         cell.paddingLeft = 5f
         cellHolder.addCell(cell)
     }
@@ -439,7 +439,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
     /**
      * onStartPage runs for every new page, so each page gets the same logo-and-title header.
      */
-    class HeaderFooterPageEvent(private val pdfTitle: String) : PdfPageEventHelper() {
+    inner class HeaderFooterPageEvent(private val pdfTitle: String) : PdfPageEventHelper() {
 
         override fun onOpenDocument(writer: PdfWriter, document: Document) {
             val template = writer.directContent.createTemplate(30f, 16f)
@@ -477,7 +477,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
                 header.addCell(logoCell)
 
                 val headerCell = PdfPCell()
-                headerCell.addElement(Phrase(pdfTitle, Font(Font.FontFamily.HELVETICA, 12f, Font.BOLD)))
+                headerCell.addElement(Phrase(pdfTitle, font12Bold))
                 // A 3 pt line across 100% of the cell width, offset -10, so it sits 10 pt below
                 // the title's baseline.
                 headerCell.addElement(LineSeparator(3f, 100f, BaseColor(Color.parseColor("#ffa500")), Element.ALIGN_BOTTOM, -10f))

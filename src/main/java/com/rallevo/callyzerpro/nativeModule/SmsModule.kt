@@ -24,11 +24,11 @@ class SmsModule(reactContext: ReactApplicationContext) :
             try{
                 val smsManager = SmsManager.getDefault()
                 // No sent or delivery intents are passed, so success only means the request was
-                // handed over without throwing.
-                smsManager.sendTextMessage(
+                // handed over without throwing. A message longer than one SMS goes out in parts.
+                smsManager.sendMultipartTextMessage(
                     phoneNumber,
                     null,
-                    message,
+                    smsManager.divideMessage(message),
                     null,
                     null
                 )
