@@ -69,8 +69,8 @@ class MainActivity : ReactActivity() {
         // Passing null means no saved state from an earlier instance is restored on recreation.
         super.onCreate(null)
 
-        // Ensure lock screen visibility is properly applied at startup
-        applyLockScreenFlags()
+        // Ensure lock screen visibility is properly applied at startup, for a call only
+        if (CallManager.INSTANCE.isCallActive()) applyLockScreenFlags()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             enableEdgeToEdge()
@@ -130,7 +130,8 @@ class MainActivity : ReactActivity() {
     private fun initClasses() {
         NotificationService.getInstance(this).createCallChannel()
         RingtoneService.getInstance(this)
-        // getInstance returns null until the first onCreate reaches this line.
+        // getInstance returns null until the first onCreate reaches this line, and again once
+        // this activity is destroyed.
         instance = this
     }
 
@@ -165,6 +166,11 @@ class MainActivity : ReactActivity() {
     override fun onPause() {
         super.onPause()
         sendEventToReact(null, "Pause")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun onNewIntent(intent: Intent) {

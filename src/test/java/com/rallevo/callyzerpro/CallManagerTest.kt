@@ -86,5 +86,7 @@ class CallManagerTest {
         assertEquals("RINGING", manager.getState())
         val list = manager.getActiveCallList()
         assertEquals(listOf("111" to "HOLDING", "333" to "RINGING"), list.map { it.getString("number") to it.getString("callState") })
+        manager.getActiveCallList()
+        assertEquals(2, manager.callList.size)
     }
 }

@@ -13,6 +13,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.ArgumentMatchers.any
+import org.mockito.Mockito.verify
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -78,5 +80,10 @@ class CallServiceTest {
         assertEquals(ComponentName(app, CallDetectService::class.java), removed.component)
         assertEquals("ACTIVE", removed.getStringExtra("callState"))
         assertEquals("5550003", removed.getStringExtra("number"))
+        verify(ended).unregisterCallback(any())
+
+        // once the system unbinds it, the destroyed service is no longer handed out
+        Robolectric.buildService(CallService::class.java).create().destroy()
+        assertNull(CallService.instance)
     }
 }

@@ -12,7 +12,9 @@ import com.rallevo.callyzerpro.Storage.AsyncStorageHelper
 import com.rallevo.callyzerpro.service.CallDetectService
 import com.rallevo.callyzerpro.service.NotificationService
 import com.reactnativecommunity.asyncstorage.ReactDatabaseSupplier
+import android.view.WindowManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.Mockito.verify
@@ -43,6 +45,12 @@ class MainActivityTest {
             val handed = shadowOf(app).nextStartedService
             assertEquals(ComponentName(app, CallDetectService::class.java), handed.component)
             assertEquals("ACTIVE" to "Resume", handed.getStringExtra("callState") to handed.getStringExtra("from"))
+            assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED != 0)
+
+            // an ordinary launch with no call stays behind the lock screen and lets the screen turn off
+            holdCalls()
+            val plain = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertEquals(0, plain.window.attributes.flags and (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON))
         }
     }
 }

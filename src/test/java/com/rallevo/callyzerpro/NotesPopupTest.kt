@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.common.database.RnCallLogStore
 import com.facebook.react.bridge.JavaOnlyMap
+import com.rallevo.callyzerpro.Constants.CallData
 import com.rallevo.callyzerpro.Storage.AsyncStorageHelper
 import com.rallevo.callyzerpro.Storage.DBHelper
 import com.rallevo.callyzerpro.broadCastReceiver.CallStateReceiver
@@ -139,5 +140,9 @@ class NotesPopupTest {
         assertEquals(ComponentName(app, CallStateForegroundService::class.java), handed.component)
         assertEquals(listOf("Ongoing", "+15550142", "Asha", 5359), listOf(handed.getStringExtra(TelephonyManager.EXTRA_STATE),
             handed.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER), handed.getStringExtra("name"), handed.getIntExtra("sim_id", 0)))
+        // video call texts of other WhatsApp languages (Afrikaans, Punjabi, Tamil, Finnish)
+        assertEquals(listOf("Incoming", "Ongoing", "Incoming", "Group call"), listOf("Inkomende video-oproep", "ਵੀਡੀਓ ਕਾਲ ਚੱਲ ਰਹੀ ਹੈ",
+            "\uD83D\uDCF9 இன்கம்மிங் வீடியோ அழைப்பு", "Ryhmävideopuhelu meneillään").map { CallData.getCallStatus()[it] })
+        assertNull(CallData.getCallStatus()["Videopuhelu meneillään"])
     }
 }

@@ -172,7 +172,7 @@ object CallData {
         callStatusMap["Pidossa"] = "Ongoing"
         callStatusMap["Lopeta ja hyväksy"] = "Waiting"
         callStatusMap["Ryhmä-äänipuhelu meneillään"] = "Group call"
-        callStatusMap["Videopuhelu meneillään"] = "Group call"
+        callStatusMap["Ryhmävideopuhelu meneillään"] = "Group call"
         callStatusMap["Ryhmä-äänipuhelu..."] = "Group call"
         callStatusMap["\uD83D\uDCF9 Ryhmävideopuhelu..."] = "Group call"
 
@@ -687,9 +687,7 @@ object CallData {
         callStatusMap["அழைக்கிறது…"] = "Calling"
         callStatusMap["ஒலிக்கிறது…"] = "Ringing"
         callStatusMap["இன்கம்மிங் குரல் அழைப்பு"] = "Incoming"
-        // Apart from the leading prefix, this key equals the Ongoing video key two lines down. For
-        // this text the prefix alone decides between Incoming and Ongoing.
-        callStatusMap["\uD83D\uDCF9 நிகழும் வீடியோ அழைப்பு"] = "Incoming"
+        callStatusMap["\uD83D\uDCF9 இன்கம்மிங் வீடியோ அழைப்பு"] = "Incoming"
         callStatusMap["நிகழும் குரல் அழைப்பு"] = "Ongoing"
         callStatusMap["நிகழும் வீடியோ அழைப்பு"] = "Ongoing"
         callStatusMap["ஹோல்டில் உள்ளது"] = "Ongoing"
@@ -770,11 +768,9 @@ object CallData {
         callStatusMap["ਕਾਲ ਕੀਤੀ ਜਾ ਰਹੀ ਹੈ…"] = "Calling"
         callStatusMap["ਘੰਟੀ ਜਾ ਰਹੀ ਹੈ…"] = "Ringing"
         callStatusMap["ਵੌਇਸ ਕਾਲ ਆ ਰਹੀ ਹੈ"] = "Incoming"
-        // As in the Tamil block, this key and the Ongoing video key two lines down differ only by
-        // the prefix. Dropping or adding it moves the text to the other status.
         callStatusMap["\uD83D\uDCF9 ਵੀਡੀਓ ਕਾਲ ਆ ਰਹੀ ਹੈ"] = "Incoming"
         callStatusMap["ਵੌਇਸ ਕਾਲ ਚੱਲ ਰਹੀ ਹੈ"] = "Ongoing"
-        callStatusMap["ਵੀਡੀਓ ਕਾਲ ਆ ਰਹੀ ਹੈ"] = "Ongoing"
+        callStatusMap["ਵੀਡੀਓ ਕਾਲ ਚੱਲ ਰਹੀ ਹੈ"] = "Ongoing"
         callStatusMap["ਕਾਲ ਹੋਲਡ 'ਤੇ ਹੈ"] = "Ongoing"
         callStatusMap["ਸਮਾਪਤ ਕਰੋ ਅਤੇ ਕਾਲ ਚੱਕੋ"] = "Waiting"
         callStatusMap["ਗਰੁੱਪ ਵੌਇਸ ਕਾਲ ਚੱਲ ਰਹੀ ਹੈ"] = "Group call"
@@ -801,7 +797,7 @@ object CallData {
         callStatusMap["Lui tans…"] = "Ringing"
         callStatusMap["Inkomende stemoproep"] = "Incoming"
         callStatusMap["Voortgaande stemoproep"] = "Ongoing"
-        callStatusMap["Inkomende video-oproep"] = "Ongoing"
+        callStatusMap["Inkomende video-oproep"] = "Incoming"
         callStatusMap["Hou aan"] = "Ongoing"
         callStatusMap["Beëindig en aanvaar"] = "Waiting"
         callStatusMap["Voortgaande groepstemoproep"] = "Group call"

@@ -165,6 +165,7 @@ class CallManager private constructor() {
     fun getActiveCallList(): ArrayList<Bundle> {
         var list: ArrayList<Bundle> = arrayListOf()
         var currentNumber = arrayListOf<String>()
+        callList.clear()
 
         try {
             for (current in activeCalls) {

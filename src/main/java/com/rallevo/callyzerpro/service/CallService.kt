@@ -36,13 +36,18 @@ class CallService : InCallService() {
 
     /**
      * Publishes this instance through the companion so other components can reach the running
-     * service; it is never cleared here.
+     * service; onDestroy clears it.
      */
     override fun onCreate() {
         super.onCreate()
         mInstance=this
         NotificationService.getInstance(this).createCallChannel()
         LanguageUtil.updateBaseContextLocale(applicationContext)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mInstance === this) mInstance = null
     }
 
     override fun onCallAdded(call: Call?) {
@@ -104,8 +109,8 @@ class CallService : InCallService() {
         else{
             CallManager.INSTANCE.callDuration = 0
             CallManager.INSTANCE.updateCall(null, calls)
-            call?.unregisterCallback(callCallBack)
         }
+        call?.unregisterCallback(callCallBack)
         filterActiveCalls(call)
     }
 
