@@ -137,7 +137,7 @@ public class PhonestateReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onError(Exception e) {
-                        Log.d(tag, "onError: ");
+                        Log.d(tag, "onError: " + e);
                     }
                 });
             }
@@ -205,6 +205,8 @@ public class PhonestateReceiver extends BroadcastReceiver {
 
                     }
 
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

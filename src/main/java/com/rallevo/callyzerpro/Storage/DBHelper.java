@@ -105,6 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 callLogCursor.close();
                 return call_details;
             }
+            if (callLogCursor != null) callLogCursor.close();
         }catch (Exception e) {
         }
         return null;
@@ -180,6 +181,8 @@ public class DBHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             e.printStackTrace();
             return "";
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return "";
     }

@@ -121,9 +121,11 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
 
         // Request codes 1132 (call log), 1134 (phone state) and 1135 (SIM info screen) must match
         // the handlers below.
+        // While the phone-state request is pending, the call-log request waits for its result.
         if (!hasCallLogPermission()) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_CALL_LOG}, 1132);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_CALL_LOG}, 1132);
         } else {
             updateRadioLabels();
         }
@@ -166,7 +168,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
             @Override
             public void onClick(View v) {
                 // Options stay locked during the sync and are unlocked again in onDataLoaded or
-                // onError.
+                // onError, or at once when no custom date was picked.
                 setOptionsClickable(false);
                 if (allMonthsRadio.isChecked()) {
 
@@ -189,6 +191,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                         }
 
                     } else {
+                        setOptionsClickable(true);
                         Toast.makeText(CallSyncOptionSelectionActivity.this, getString(R.string.select_proper_date) + selectedDateMillis, Toast.LENGTH_SHORT).show();
                     }
 
@@ -337,6 +340,8 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                 } else {
                     syncButton.setVisibility(View.VISIBLE);
                 }
+                // Only a future custom date leaves the sync button unclickable.
+                if (i != R.id.rbCustom) syncButton.setClickable(true);
 
                 switch (i) {
                     case R.id.rb1Month:
@@ -428,6 +433,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                     finishAffinity();
                     Log.d("TAG", "list.size() " + list.size() + "  in " + option);
                 } else {
+                    syncButton.setVisibility(View.VISIBLE);
                     Toast.makeText(CallSyncOptionSelectionActivity.this, getString(R.string.no_call_log_found), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -537,13 +543,16 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
 
         if (requestCode == 1134) {
 
-            // If phone-state access is denied, nothing happens and the SIM check is skipped.
+            // If phone-state access is denied, the SIM check is skipped. Either way the call-log
+            // request follows.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 checkSimInfo();
 
 
             }
+            if (!hasCallLogPermission())
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALL_LOG}, 1132);
         }
     }
 

@@ -515,25 +515,25 @@ public class CorrutCallHistory extends BaseActivity {
         // this initial state does not trigger selectCallType.
         setupCallFields(position);
 
-        if (call.getCallType().equals("Incoming")) {
+        if ("Incoming".equals(call.getCallType())) {
             rbIncoming.setChecked(true);
             rbIncoming.setButtonTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.colorPrimary, getTheme())));
         }
 
-        if (call.getCallType().equals("Outgoing")) {
+        if ("Outgoing".equals(call.getCallType())) {
             rbOutgoing.setChecked(true);
             rbOutgoing.setButtonTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.colorPrimary, getTheme())));
         }
 
-        if (call.getCallType().equals("Missed")) {
+        if ("Missed".equals(call.getCallType())) {
             rbMissed.setChecked(true);
             rbMissed.setButtonTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.colorPrimary, getTheme())));
         }
 
-        if (call.getCallType().equals("Rejected")) {
+        if ("Rejected".equals(call.getCallType())) {
             rbRejected.setChecked(true);
             rbRejected.setButtonTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.colorPrimary, getTheme())));

@@ -225,8 +225,8 @@ public class GetSimInfoActivity extends BaseActivity {
     }
 
     /**
-     * A SIM with no stored record gets one saved at once. If parsing fails, its number stays
-     * unset, which the check below treats as missing. With no subscriptions, Next is hidden.
+     * A SIM with no stored record gets one saved at once. If parsing fails, its number is left
+     * empty, which the check below treats as missing. With no subscriptions, Next is hidden.
      */
     private void loadSimSubscriptions() {
         if (MainActivity.subscriptions != null && MainActivity.subscriptions.size() > 0) {
@@ -253,6 +253,7 @@ public class GetSimInfoActivity extends BaseActivity {
                             info.setCountryCode(String.valueOf(parsedNumber.getCountryCode()));
                         } catch (NumberParseException e) {
                             e.printStackTrace();
+                            info.setNumber("");
                         }
                     } else {
                         info.setNumber("");
@@ -385,11 +386,11 @@ public class GetSimInfoActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // After a grant, the subscription list is not fetched here; skipIfSimsComplete uses
-        // whatever the static cache holds. A denial opens the app settings.
+        // After a grant, the screen is built again, which fetches the subscription list. A denial
+        // opens the app settings.
         if (requestCode == 153) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                skipIfSimsComplete();
+                recreate();
             } else {
                 CallUtils.openAppSettings(GetSimInfoActivity.this);
             }

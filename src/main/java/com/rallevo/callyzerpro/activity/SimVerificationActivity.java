@@ -421,7 +421,7 @@ public class SimVerificationActivity extends BaseActivity {
 
     private void onCallNowClicked(View view) {
         placeCall(phoneNumber, listPosition);
-        setControlsEnabled(true);
+        setControlsEnabled(isCallPlaced);
     }
 
     private void onBackClicked(View view) {
@@ -647,6 +647,7 @@ public class SimVerificationActivity extends BaseActivity {
         super.onPostResume();
         // Falls back to the stored call result if no broadcast arrives in time.
         if (prefs.getBoolean("call_verification") && isCallPlaced) {
+            if (handler != null) handler.removeCallbacks(callStatusRunnable);
             callStatusRunnable = this::onResumeCallCheck;
             if (handler != null) {
                 handler.postDelayed(callStatusRunnable, 15 * 1000);

@@ -256,6 +256,8 @@ public class SplashActivity extends BaseActivity {
                             }
                         }
                     });
+                } else if (phones != null) {
+                    phones.close();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

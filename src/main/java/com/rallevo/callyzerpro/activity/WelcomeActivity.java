@@ -367,6 +367,8 @@ public class WelcomeActivity extends BaseActivity {
                 contacts.addAll(contactMap.values());
                 contactsCopy.addAll(contactMap.values());
             }
+        } else if (phones != null) {
+            phones.close();
         }
     }
 

@@ -55,6 +55,8 @@ public class CorruptCallReadService extends JobService {
                         jobFinished(params, false);
                     }
                 });
+                // The read goes on in the background and ends in jobFinished.
+                return true;
             }
         }
 

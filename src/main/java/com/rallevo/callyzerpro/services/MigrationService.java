@@ -185,6 +185,7 @@ public class MigrationService extends Service {
                     service.execute(() -> {
                         transferCorruptData(intent);
                     });
+                    service.shutdown();
                 }
             }else {
                 Log.d(TAG, "transferDataToRnTable: migration may running or finished..");
@@ -275,8 +276,8 @@ public class MigrationService extends Service {
 
                         boolean isFirstTime = true;
                         // page is the offset passed to getCallLogsPage and grows by FETCH_LIMIT
-                        // only from the second pass on. With 12000 logs the offsets are 0, 5000,
-                        // 10000 and 15000, and the loop ends once page is no longer below
+                        // only from the second pass on. With 12000 logs the offsets are 0, 5000
+                        // and 10000, and the loop ends once the next offset is no longer below
                         // totalLogs. An empty page is reported but does not end the loop.
                         do {
                             if (!isFirstTime) {
@@ -295,7 +296,7 @@ public class MigrationService extends Service {
                                 new ErrorReporter(getApplicationContext(), "callLog list is empty or null for offset:=" + page + "\t totalCallLogs size is:=" + totalLogs + "\t competeCallLog size:=" + completeCallLog);
                             }
 
-                        } while (totalLogs > page);
+                        } while (totalLogs > page + FETCH_LIMIT);
                         Log.d(TAG, "transferDataToRnTable: operation is done");
                         Log.d(TAG, "transferDataToRnTable: size is different,complete logs:=" + completeCallLog + "\t logs size:=" + totalLogs);
                         try {
