@@ -93,11 +93,13 @@ public class LocalizationChangeActivity extends BaseActivity {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 // Recreating applies the new mode. The saved state then carries IS_CONFIG_CHANGE
                 // into the new instance.
+                configChanged = true;
                 recreate();
             } else if (configItems.get(position).getValue().equals("DARK_MODE") && !settings.getBoolean("DARK_MODE")) {
                 settings.putBoolean("DARK_MODE", true);
                 adapter.notifyDataSetChanged();
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                configChanged = true;
                 recreate();
             }
         }
@@ -108,6 +110,7 @@ public class LocalizationChangeActivity extends BaseActivity {
         if (settings.getLanguage() != lang) {
             settings.setLanguage(lang);
             adapter.notifyDataSetChanged();
+            configChanged = true;
             recreate();
         }
     }
@@ -127,9 +130,8 @@ public class LocalizationChangeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // True only in an instance restored from saved state, for example after recreate() for a
-        // new language or theme. MainActivity is then reopened with langChanged so it picks up the
-        // change.
+        // True once a new language or theme was chosen; recreate() carries it through the saved
+        // state. MainActivity is then reopened with langChanged so it picks up the change.
         if (configChanged) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("langChanged", true);
@@ -177,15 +179,15 @@ public class LocalizationChangeActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Any restored instance counts as changed, because onSaveInstanceState always writes true.
+        // A restored instance counts as changed only if a setting was changed before the save.
         configChanged = savedInstanceState.getBoolean("IS_CONFIG_CHANGE");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // a restored state means the screen was recreated after a setting change
-        outState.putBoolean("IS_CONFIG_CHANGE", true);
+        // carries whether a setting was changed into the recreated screen
+        outState.putBoolean("IS_CONFIG_CHANGE", configChanged);
 
     }
 }

@@ -183,10 +183,11 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (item.getStatusFlag() != 1) {
                     holder.rlMissing.setVisibility(View.VISIBLE);
                     holder.rlMissing.setOnClickListener(v -> onMissingClick(position, v));
-                    // With empty missing text, tvMissing keeps its earlier text, either from the
-                    // layout or from a recycled row.
+                    // With empty missing text, tvMissing is left empty, as the layout has it.
                     if (!StringUtils.isEmpty(item.getStatusNote())) {
                         holder.tvMissing.setText(item.getStatusNote());
+                    } else {
+                        holder.tvMissing.setText("");
                     }
                 } else {
                     holder.rlMissing.setVisibility(View.GONE);
@@ -304,10 +305,11 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 4:
                 // The same AdView instance is moved into whichever holder binds it. Clearing the
                 // container first also drops the placeholder that ReactAds added. addView throws
-                // if the AdView still has another parent.
+                // if the AdView still has another parent, so it leaves its earlier container.
                 AdView adView = (AdView) items.get(position);
                 ReactAds adsviewholder = (ReactAds) holder;
                 adsviewholder.layoutContainer.removeAllViews();
+                if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
                 adsviewholder.layoutContainer.addView(adView);
 
                 break;
