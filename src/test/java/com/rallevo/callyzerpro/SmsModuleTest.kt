@@ -50,8 +50,9 @@ class SmsModuleTest {
 
         // longer than one SMS: sent in parts
         module.sendSms("+15550100001", "a".repeat(200), mock(Promise::class.java))
-        assertEquals("a".repeat(200), shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams.parts.joinToString(""))
-        assertEquals(2, shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams.parts.size)
+        val parts = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams.parts
+        assertEquals("a".repeat(200), parts.joinToString(""))
+        assertEquals(2, parts.size)
     }
 
     @Test
