@@ -68,7 +68,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
 
     RadioButton allButton;
 
-    RadioButton allMonthsRadio;
+    RadioButton customDateButton;
 
     TextView fromText;
     TextView toText;
@@ -159,7 +159,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
             toolbar.setVisibility(View.GONE);
             // The custom-date option is offered only after a first sync; only then does the date
             // layout get a click listener.
-            allMonthsRadio.setVisibility(View.GONE);
+            customDateButton.setVisibility(View.GONE);
 
 
         }
@@ -170,7 +170,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                 // Options stay locked during the sync and are unlocked again in onDataLoaded or
                 // onError, or at once when no custom date was picked.
                 setOptionsClickable(false);
-                if (allMonthsRadio.isChecked()) {
+                if (customDateButton.isChecked()) {
 
                     // load call logs from the selected date
 
@@ -312,7 +312,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
         twoMonthButton = findViewById(R.id.rb2Month);
         threeMonthButton = findViewById(R.id.rb3Month);
         allButton = findViewById(R.id.rbAll);
-        allMonthsRadio = findViewById(R.id.rbCustom);
+        customDateButton = findViewById(R.id.rbCustom);
         progressText = findViewById(R.id.tvProgress);
         progressLayout = findViewById(R.id.rlProgress);
         timeMsg = findViewById(R.id.tvTimeMsg);
@@ -392,7 +392,7 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
                     timeMsg.setText(R.string.sync_time_few);
                     break;
                 case R.id.rbCustom:
-                    highlightButton(allMonthsRadio);
+                    highlightButton(customDateButton);
                     break;
             }
 
@@ -500,24 +500,24 @@ public class CallSyncOptionSelectionActivity extends BaseActivity implements Vie
             // Both dates are cut down to DATE_FORMAT before comparing, so a date equal to today
             // at that precision counts as past.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
-            String expirationDate = simpleDateFormat.format(calendar.getTime());
-            String currentDate = simpleDateFormat.format(new Date(Long.parseLong(String.valueOf(System.currentTimeMillis()))));
+            String selectedDateText = simpleDateFormat.format(calendar.getTime());
+            String currentDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
             try {
 
                 Date today = simpleDateFormat.parse(currentDate);
-                Date selectedDate = simpleDateFormat.parse(expirationDate);
+                Date selectedDate = simpleDateFormat.parse(selectedDateText);
                 // A future date is shown in red and makes the sync button unclickable. Picking a
                 // past date later makes it clickable again.
                 if (today.before(selectedDate)) {
 
-                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", expirationDate));
+                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", selectedDateText));
                     fromText.setTextColor(Color.RED);
                     syncButton.setClickable(false);
                     Toast.makeText(CallSyncOptionSelectionActivity.this, getString(R.string.select_past_date), Toast.LENGTH_SHORT).show();
                 } else {
 
                     syncButton.setClickable(true);
-                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", expirationDate));
+                    fromText.setText(DateFormatter.formatDate(AppConstants.DATE_FORMAT, "dd MMM yyyy", selectedDateText));
                     fromText.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 }

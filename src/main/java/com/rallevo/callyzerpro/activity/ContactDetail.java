@@ -56,7 +56,7 @@ public class ContactDetail extends BaseActivity {
     private TextView totalCallView;
     private TextView totalDurationView;
     private TextView infoView;
-    CallLogRepository callLog;
+    CallLogRepository callLogRepository;
     private ListView historyList;
     private String firstLetter, imageUrl;
 
@@ -103,11 +103,11 @@ public class ContactDetail extends BaseActivity {
     }
 
     /**
-     * An empty call list hides the list and shows the info text instead. Requires callLog to be
-     * set first.
+     * An empty call list hides the list and shows the info text instead. Requires
+     * callLogRepository to be set first.
      */
     public void loadHistory() {
-        List<CallLog> list = callLog.getCallsByNumber(number);
+        List<CallLog> list = callLogRepository.getCallsByNumber(number);
         if (list.size() == 0) {
             historyList.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ContactDetail extends BaseActivity {
             infoView.setVisibility(View.GONE);
         }
         // The text is set in both cases but is only visible when the list is empty.
-        infoView.setText("No interaction since " + DateFormatter.format(this, callLog.getFirstCallDate()));
+        infoView.setText("No interaction since " + DateFormatter.format(this, callLogRepository.getFirstCallDate()));
         CallLogAdapter adapter = new CallLogAdapter(this, list);
         historyList.setAdapter(adapter);
     }
@@ -143,8 +143,8 @@ public class ContactDetail extends BaseActivity {
 
         applyStatusBarStyle();
         bindViews();
-        // Must run before the count and duration queries and before loadHistory; callLog stays
-        // null until this line.
+        // Must run before the count and duration queries and before loadHistory;
+        // callLogRepository stays null until this line.
         initCallLog();
 
         setTitle(contactName);
@@ -166,32 +166,32 @@ public class ContactDetail extends BaseActivity {
 
         // A count of zero or less is shown as 0. A positive count is queried a second time to
         // store it.
-        if (callLog.getCountByType(number, "Incoming") > 0) {
-            incomingCount = callLog.getCountByType(number, "Incoming");
+        if (callLogRepository.getCountByType(number, "Incoming") > 0) {
+            incomingCount = callLogRepository.getCountByType(number, "Incoming");
             incomingCountView.setText(incomingCount + "");
         } else {
             incomingCount = 0;
             incomingCountView.setText(incomingCount + "");
         }
 
-        if (callLog.getCountByType(number, "Outgoing") > 0) {
-            outgoingCount = callLog.getCountByType(number, "Outgoing");
+        if (callLogRepository.getCountByType(number, "Outgoing") > 0) {
+            outgoingCount = callLogRepository.getCountByType(number, "Outgoing");
             outgoingCountView.setText(outgoingCount + "");
         } else {
             outgoingCount = 0;
             outgoingCountView.setText(outgoingCount + "");
         }
 
-        if (callLog.getCountByType(number, "Missed") > 0) {
-            missedCount = callLog.getCountByType(number, "Missed");
+        if (callLogRepository.getCountByType(number, "Missed") > 0) {
+            missedCount = callLogRepository.getCountByType(number, "Missed");
             missedCountView.setText(missedCount + "");
         } else {
             missedCount = 0;
             missedCountView.setText(missedCount + "");
         }
 
-        if (callLog.getCountByType(number, "Rejected") > 0) {
-            rejectedCount = callLog.getCountByType(number, "Rejected");
+        if (callLogRepository.getCountByType(number, "Rejected") > 0) {
+            rejectedCount = callLogRepository.getCountByType(number, "Rejected");
             rejectedCountView.setText(rejectedCount + "");
         } else {
             rejectedCount = 0;
@@ -200,10 +200,10 @@ public class ContactDetail extends BaseActivity {
 
         // Durations come back as numeric strings. They are parsed to long below, and any
         // non-numeric text throws NumberFormatException.
-        incomingDuration = callLog.getDurationByType(number, "Incoming");
-        outgoingDuration = callLog.getDurationByType(number, "Outgoing");
+        incomingDuration = callLogRepository.getDurationByType(number, "Incoming");
+        outgoingDuration = callLogRepository.getDurationByType(number, "Outgoing");
 
-        // A null or empty duration becomes "0" so the total on line 201 can still parse it.
+        // A null or empty duration becomes "0" so the total below can still parse it.
         if (incomingDuration == null || TextUtils.isEmpty(incomingDuration)) {
             incomingDuration = "0";
             incomingDurationView.setText(DurationFormatter.format(0L));
@@ -241,7 +241,7 @@ public class ContactDetail extends BaseActivity {
     }
 
     public void initCallLog() {
-        callLog = new CallLogRepository(this);
+        callLogRepository = new CallLogRepository(this);
     }
 
     /**

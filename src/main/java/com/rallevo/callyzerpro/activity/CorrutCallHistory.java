@@ -162,8 +162,8 @@ public class CorrutCallHistory extends BaseActivity {
         String mm = edMinutes != null && !edMinutes.getText().toString().equals("") ? edMinutes.getText().toString().trim() + "m " : "00m ";
         String ss = edSeconds != null && !edSeconds.getText().toString().equals("") ? edSeconds.getText().toString().trim() + "s" : "00s ";
 
-        String tt = hh.concat(mm.concat(ss));
-        long duration = DurationFormatter.toSeconds(tt);
+        String durationText = hh.concat(mm.concat(ss));
+        long duration = DurationFormatter.toSeconds(durationText);
 
         // Stored as a count of seconds in text form, the same form showEditDialog parses back with
         // Long.parseLong.
@@ -188,8 +188,8 @@ public class CorrutCallHistory extends BaseActivity {
                             // For example, "02:30 PM" becomes "14:30:00". syncCalls parses
                             // dateTime as "yyyy-MM-dd HH:mm:ss", so the date text has to fit that
                             // layout for the sync to read it.
-                            String t = DateFormatter.formatDate("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
-                            call.setDateTime(tvDate.getText().toString().trim().concat(" ").concat(t));
+                            String time24h = DateFormatter.formatDate("hh:mm aa", "HH:mm:ss", tvTime.getText().toString().trim());
+                            call.setDateTime(tvDate.getText().toString().trim().concat(" ").concat(time24h));
                             call.setDate(tvDate.getText().toString().trim());
                             call.setTime(tvTime.getText().toString().trim());
                         }
@@ -581,22 +581,22 @@ public class CorrutCallHistory extends BaseActivity {
         try {
             if (call.getDuration() != null && !call.getDuration().equals("")) {
                 long duration = Long.parseLong(call.getDuration());
-                String d = DurationFormatter.format(duration);
+                String formatted = DurationFormatter.format(duration);
 
                 // Split the formatted duration into its hour, minute and second parts
-                if (d.contains("h") || d.contains("m") || d.contains("s")) {
-                    if (d.contains("h") && d.contains("m") && d.contains("s")) {
-                        edHours.setText(d.substring(0, d.indexOf("h")).trim());
-                        edMinutes.setText(d.substring(d.indexOf("h") + 1, d.indexOf("m")).trim());
-                        edSeconds.setText(d.substring(d.indexOf("m") + 1, d.indexOf("s")).trim());
-                    } else if (d.contains("m") && d.contains("s")) {
+                if (formatted.contains("h") || formatted.contains("m") || formatted.contains("s")) {
+                    if (formatted.contains("h") && formatted.contains("m") && formatted.contains("s")) {
+                        edHours.setText(formatted.substring(0, formatted.indexOf("h")).trim());
+                        edMinutes.setText(formatted.substring(formatted.indexOf("h") + 1, formatted.indexOf("m")).trim());
+                        edSeconds.setText(formatted.substring(formatted.indexOf("m") + 1, formatted.indexOf("s")).trim());
+                    } else if (formatted.contains("m") && formatted.contains("s")) {
                         edHours.setHint("0");
-                        edMinutes.setText(d.substring(0, d.indexOf("m")).trim());
-                        edSeconds.setText(d.substring(d.indexOf("m") + 1, d.indexOf("s")).trim());
+                        edMinutes.setText(formatted.substring(0, formatted.indexOf("m")).trim());
+                        edSeconds.setText(formatted.substring(formatted.indexOf("m") + 1, formatted.indexOf("s")).trim());
                     } else {
                         edHours.setHint("0");
                         edMinutes.setHint("0");
-                        edSeconds.setText(d.substring(0, d.indexOf("s")).trim());
+                        edSeconds.setText(formatted.substring(0, formatted.indexOf("s")).trim());
                     }
                 }
             }
@@ -754,14 +754,14 @@ public class CorrutCallHistory extends BaseActivity {
             @Override
             protected ArrayList<CallLog> doInBackground(Void... params) {
 
-                ArrayList<CallLog> calls = null;
+                ArrayList<CallLog> loadedCalls = null;
 
                 try {
-                    calls = logRepository.getCorruptCalls(filterKey);
+                    loadedCalls = logRepository.getCorruptCalls(filterKey);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                return calls;
+                return loadedCalls;
             }
 
             @Override
@@ -852,15 +852,15 @@ public class CorrutCallHistory extends BaseActivity {
         @Override
         protected ArrayList<CallLog> doInBackground(Void... params) {
 
-            ArrayList<CallLog> calls = null;
+            ArrayList<CallLog> pageCalls = null;
 
             try {
-                calls = logRepository.getCorruptCallsPage(filterKey, pageSize, offset);
+                pageCalls = logRepository.getCorruptCallsPage(filterKey, pageSize, offset);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return calls;
+            return pageCalls;
         }
 
         @Override

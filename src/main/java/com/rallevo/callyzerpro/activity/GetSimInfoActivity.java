@@ -64,10 +64,10 @@ public class GetSimInfoActivity extends BaseActivity {
     Phonenumber.PhoneNumber parsedNumber = null;
     private String previousNumber = "";
 
-    private void showError(EditText countryCodeEditText, String message) {
-        countryCodeEditText.requestFocus();
-        countryCodeEditText.setError(message);
-        countryCodeEditText.setFocusable(true);
+    private void showError(EditText field, String message) {
+        field.requestFocus();
+        field.setError(message);
+        field.setFocusable(true);
     }
 
     /**
@@ -158,8 +158,8 @@ public class GetSimInfoActivity extends BaseActivity {
                 boolean complete = true;
                 if (MainActivity.subscriptions.size() > 1) {
                     SimInfo info;
-                    for (SubscriptionInfo node : MainActivity.subscriptions) {
-                        info = simStore.getSimInfo(node.getIccId());
+                    for (SubscriptionInfo subscriptionInfo : MainActivity.subscriptions) {
+                        info = simStore.getSimInfo(subscriptionInfo.getIccId());
                         try {
                             if (info == null || info.getNumber() == null || info.getNumber().equals("")) {
                                 complete = false;
@@ -231,24 +231,24 @@ public class GetSimInfoActivity extends BaseActivity {
     private void loadSimSubscriptions() {
         if (MainActivity.subscriptions != null && MainActivity.subscriptions.size() > 0) {
             SimInfo info;
-            for (SubscriptionInfo node : MainActivity.subscriptions) {
+            for (SubscriptionInfo subscriptionInfo : MainActivity.subscriptions) {
 
                 // If there is already a sim in profile no need to add
-                info = simStore.getSimInfo(node.getIccId());
+                info = simStore.getSimInfo(subscriptionInfo.getIccId());
                 if (info == null) {
 
                     info = new SimInfo();
                     // Slots are 1-based: subscription slot index 0 becomes slot 1.
-                    info.setSlot(node.getSimSlotIndex() + 1);
-                    info.setCarrierName(node.getCarrierName() != null ? node.getCarrierName().toString() : "");
+                    info.setSlot(subscriptionInfo.getSimSlotIndex() + 1);
+                    info.setCarrierName(subscriptionInfo.getCarrierName() != null ? subscriptionInfo.getCarrierName().toString() : "");
 
                     // Only fill the number when the SIM reports one and
                     // the country ISO is known
-                    if (node.getNumber() != null && WelcomeActivity.countryIso != null && WelcomeActivity.countryIso.trim().length() > 0) {
+                    if (subscriptionInfo.getNumber() != null && WelcomeActivity.countryIso != null && WelcomeActivity.countryIso.trim().length() > 0) {
                         try {
                             // Only the national number and country code are stored separately; the
                             // national part holds no country prefix.
-                            parsedNumber = WelcomeActivity.phoneNumberUtil.parse(node.getNumber(), WelcomeActivity.countryIso.toUpperCase());
+                            parsedNumber = WelcomeActivity.phoneNumberUtil.parse(subscriptionInfo.getNumber(), WelcomeActivity.countryIso.toUpperCase());
                             info.setNumber(String.valueOf(parsedNumber.getNationalNumber()));
                             info.setCountryCode(String.valueOf(parsedNumber.getCountryCode()));
                         } catch (NumberParseException e) {
@@ -259,8 +259,8 @@ public class GetSimInfoActivity extends BaseActivity {
                         info.setNumber("");
                     }
 
-                    info.setIccId(node.getIccId());
-                    simStore.saveSimInfo(info, node.getIccId());
+                    info.setIccId(subscriptionInfo.getIccId());
+                    simStore.saveSimInfo(info, subscriptionInfo.getIccId());
                 }
 
                 if (info.getNumber() == null || info.getNumber().equals("")) {
@@ -269,7 +269,7 @@ public class GetSimInfoActivity extends BaseActivity {
                 }
                 // Reapplied on every load because a stored record may carry the slot from an
                 // earlier load.
-                info.setSlot(node.getSimSlotIndex() + 1);
+                info.setSlot(subscriptionInfo.getSimSlotIndex() + 1);
                 simItems.add(info);
             }
         } else {

@@ -32,7 +32,7 @@ public class IndividualCallDetailsActivity extends BaseActivity {
     private ListView callList;
     private TextView numberView, incomingDurationView, incomingCountView,
             outgoingDurationView, outgoingCountView, letterView;
-    CallLogRepository callLog;
+    CallLogRepository callLogRepository;
     List<CallLog> calls;
     private CallLogAdapter callAdapter;
     String contactName;
@@ -63,18 +63,18 @@ public class IndividualCallDetailsActivity extends BaseActivity {
     }
 
     private void initCallLog() {
-        callLog = new CallLogRepository(getApplicationContext());
+        callLogRepository = new CallLogRepository(getApplicationContext());
     }
 
     /**
      * Without the "UserData" bundle, all three values become empty strings.
      */
     private void readIntentExtras() {
-        Bundle value = getIntent().getBundleExtra("UserData");
-        if (value != null) {
-            contactName = value.getString("Name");
-            number = value.getString("Number");
-            callType = value.getString("CallType");
+        Bundle userData = getIntent().getBundleExtra("UserData");
+        if (userData != null) {
+            contactName = userData.getString("Name");
+            number = userData.getString("Number");
+            callType = userData.getString("CallType");
         } else {
             contactName = "";
             number = "";
@@ -85,7 +85,7 @@ public class IndividualCallDetailsActivity extends BaseActivity {
 
     // Loading Calls of specific type for given number
     private void loadCalls() {
-        calls = callLog.getCallsByType(number, callType);
+        calls = callLogRepository.getCallsByType(number, callType);
         callAdapter = new CallLogAdapter(this, calls);
         callList.setAdapter(callAdapter);
     }
@@ -115,7 +115,7 @@ public class IndividualCallDetailsActivity extends BaseActivity {
         // Must precede the title, number and type handling below, which all read these values.
         readIntentExtras();
 
-        // The fallback guarantees charAt(0) on line 667 has a character to read.
+        // The fallback guarantees the charAt(0) below has a character to read.
         if (contactName == null || contactName.equals(""))
             contactName = "unknown";
 
@@ -129,14 +129,14 @@ public class IndividualCallDetailsActivity extends BaseActivity {
         // with nothing filled in.
         switch (callType) {
             case "Incoming":
-                incomingCountView.setText(callLog.getCountByType(number, callType) + "");
-                incomingDurationView.setText(callLog.getCallDuration(number, callType));
+                incomingCountView.setText(callLogRepository.getCountByType(number, callType) + "");
+                incomingDurationView.setText(callLogRepository.getCallDuration(number, callType));
                 outgoingLayout.setVisibility(View.GONE);
                 outgoingDurationView.setVisibility(View.GONE);
                 break;
             case "Outgoing":
-                outgoingCountView.setText(callLog.getCountByType(number, callType) + "");
-                outgoingDurationView.setText(callLog.getCallDuration(number, callType));
+                outgoingCountView.setText(callLogRepository.getCountByType(number, callType) + "");
+                outgoingDurationView.setText(callLogRepository.getCallDuration(number, callType));
                 incomingLayout.setVisibility(View.GONE);
                 incomingDurationView.setVisibility(View.GONE);
                 break;

@@ -125,7 +125,7 @@ public class LocalizationChangeActivity extends BaseActivity {
     }
 
     private void setupItemClickListener() {
-        lvLocalConfig.setOnItemClickListener((view, view1, i, l) -> onConfigItemClick(view, view1, i, l));
+        lvLocalConfig.setOnItemClickListener((parent, view, position, id) -> onConfigItemClick(parent, view, position, id));
     }
 
     @Override
@@ -135,8 +135,7 @@ public class LocalizationChangeActivity extends BaseActivity {
         if (configChanged) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("langChanged", true);
-            // FLAG_ACTIVITY_CLEAR_TOP
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         super.onBackPressed();

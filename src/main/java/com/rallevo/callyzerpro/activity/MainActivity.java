@@ -286,10 +286,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
-        final Button tvNO = view.findViewById(R.id.btnExitNo);
-        final Button tvYes = view.findViewById(R.id.btnExitYes);
+        final Button btnNo = view.findViewById(R.id.btnExitNo);
+        final Button btnYes = view.findViewById(R.id.btnExitYes);
 
-        tvYes.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before System.exit(0) ends the whole process, not just
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         });
 
-        tvNO.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (alertDialog.isShowing() && !isFinishing())
@@ -443,11 +443,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     /**
      * Every call adds the transaction to the back stack and appends screenTitle to titles, one
-     * entry per call. The addToBackStack argument does not affect the transaction; it only chooses
+     * entry per call. The hideDrawerIndicator argument does not affect the transaction; it only chooses
      * the value passed to drawerToggle.setDrawerIndicatorEnabled. isMainMenu is not read.
      */
     public void switchFragment(Fragment fragment, boolean isMainMenu,
-                               String screenTitle, boolean addToBackStack) {
+                               String screenTitle, boolean hideDrawerIndicator) {
         try {
             // update the main content
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             titles.add(screenTitle);
 
-            if (addToBackStack) {
+            if (hideDrawerIndicator) {
                 drawerToggle.setDrawerIndicatorEnabled(false);
             } else {
                 drawerToggle.setDrawerIndicatorEnabled(true);
@@ -511,9 +511,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             finish();
         } else if (requestCode == 1734) {
             Log.d("MainActivity", "onActivityResult: REQUEST_CODE_FLEXIBLE_UPDATE " + resultCode);
-            // A result of 0 is RESULT_CANCELED. The cancel flag and upcomingVersion are persisted
+            // On RESULT_CANCELED the cancel flag and upcomingVersion are persisted
             // and read back at the end of onCreate.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 updateCancelled = true;
                 prefs.putBoolean("update_cancel", true);
                 prefs.putInt("upcomming_version", upcomingVersion);

@@ -71,7 +71,7 @@ public class SetDefaultScreenActivity extends BaseActivity {
     }
 
     private void setupItemClickListener() {
-        configList.setOnItemClickListener((view, view1, i, l) -> onDefaultScreenSelected(view, view1, i, l));
+        configList.setOnItemClickListener((parent, view, position, id) -> onDefaultScreenSelected(parent, view, position, id));
     }
 
     private void bindViews() {

@@ -53,21 +53,21 @@ public class SimVerificationActivity extends BaseActivity {
 
     public class CallVerifyReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            if (arg1.getAction().equals("com.callyzer.call.verify")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.callyzer.call.verify")) {
                 // Cancel the pending fallback check first, so the same result is not handled again
                 // from preferences.
                 if (handler != null && callStatusRunnable != null) {
                     handler.removeCallbacks(callStatusRunnable);
                 }
-                if (arg1.getBooleanExtra("success", false)) {
-                    handleCallSuccess(arg1.getBooleanExtra("success", false),
-                            arg1.getStringExtra("phone_account_id"),
-                            arg1.getStringExtra("date"));
+                if (intent.getBooleanExtra("success", false)) {
+                    handleCallSuccess(intent.getBooleanExtra("success", false),
+                            intent.getStringExtra("phone_account_id"),
+                            intent.getStringExtra("date"));
                 } else {
-                    handleCallError(arg1.getBooleanExtra("success", false),
-                            arg1.getBooleanExtra("isError", false),
-                            arg1.getStringExtra("msg"));
+                    handleCallError(intent.getBooleanExtra("success", false),
+                            intent.getBooleanExtra("isError", false),
+                            intent.getStringExtra("msg"));
                 }
                 // Cleared on both paths, so the called number only holds while a call is in
                 // flight.
@@ -214,7 +214,7 @@ public class SimVerificationActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                ErrorReporter r = new ErrorReporter(this, e);
+                new ErrorReporter(this, e);
                 throw new CustomException(e);
             } catch (Exception ignored) {
             }
@@ -228,7 +228,7 @@ public class SimVerificationActivity extends BaseActivity {
             nextButton.setText(getString(R.string.call_now_txt));
             nextButton.button.setOnClickListener(this::onCallNowClicked);
             btnBack.setOnClickListener(this::onBackClicked);
-            setControlsEnabled(false);
+            setBusy(false);
         } else if (lastOptionState == 3) {
 
             tvSkipNo.setOnClickListener(this::onSkipNoClicked);
@@ -239,8 +239,8 @@ public class SimVerificationActivity extends BaseActivity {
     /**
      * true means busy: it shows progress and blocks back and overlay taps. false restores them.
      */
-    private void setControlsEnabled(boolean value) {
-        if (value) {
+    private void setBusy(boolean busy) {
+        if (busy) {
             nextButton.showProgress();
             transparentView.setClickable(false);
             btnBack.setClickable(false);
@@ -349,7 +349,7 @@ public class SimVerificationActivity extends BaseActivity {
             // else branch below.
             if (prefs.getBoolean("is_call_placed") || !isCallPlaced) {
                 if (prefs.getBoolean("is_call_placed") && isCallPlaced) {
-                    ErrorReporter r = new ErrorReporter(this, "onResume >> isCallPlaced else >> if");
+                    new ErrorReporter(this, "onResume >> isCallPlaced else >> if");
                     try {
                         if (prefs.getBoolean("callsuccess") &&
                                 !StringUtils.isEmpty(prefs.getString("phone_account_id"))) {
@@ -374,7 +374,7 @@ public class SimVerificationActivity extends BaseActivity {
                     ee.printStackTrace();
                 }
                 isCallPlaced = false;
-                ErrorReporter r = new ErrorReporter(this, "onResume >>> callStatusRunner if");
+                new ErrorReporter(this, "onResume >>> callStatusRunner if");
                 prefs.putBoolean("call_verification", false);
                 resetCallState();
             }
@@ -421,7 +421,7 @@ public class SimVerificationActivity extends BaseActivity {
 
     private void onCallNowClicked(View view) {
         placeCall(phoneNumber, listPosition);
-        setControlsEnabled(isCallPlaced);
+        setBusy(isCallPlaced);
     }
 
     private void onBackClicked(View view) {
@@ -627,7 +627,7 @@ public class SimVerificationActivity extends BaseActivity {
     }
 
     private void resetCallState() {
-        setControlsEnabled(false);
+        setBusy(false);
         transparentView.setClickable(true);
     }
 

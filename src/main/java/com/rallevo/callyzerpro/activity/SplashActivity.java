@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
     public static ArrayList<CallLogEntry> callLogList;
     public static boolean isWithoutBackup;
     public static boolean isFromActivity;
-    CallLogRepository accountStore;
+    CallLogRepository callLogRepository;
     PrefsHelper appSettings;
     private final String logTag = SplashActivity.class.getSimpleName();
 
@@ -80,11 +80,11 @@ public class SplashActivity extends BaseActivity {
     private void requestCallPermissions() {
         Dexter.withActivity(this)
                 .withPermissions(
-                        ("android.permission.READ_CONTACTS"),
-                        ("android.permission.CALL_PHONE"),
-                        ("android.permission.READ_PHONE_STATE"),
-                        ("android.permission.WRITE_CALL_LOG"),
-                        ("android.permission.READ_CALL_LOG"))
+                        Manifest.permission.READ_CONTACTS,
+                        Manifest.permission.CALL_PHONE,
+                        Manifest.permission.READ_PHONE_STATE,
+                        Manifest.permission.WRITE_CALL_LOG,
+                        Manifest.permission.READ_CALL_LOG)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -99,26 +99,26 @@ public class SplashActivity extends BaseActivity {
                                     List<SubscriptionInfo> list = MainActivity.subscriptions;
                                     if (list != null && list.size() > 0) {
                                         // Every active SIM needs a stored number, otherwise ask for it
-                                        boolean subscriptionFound2 = true;
+                                        boolean allSimNumbersStored = true;
                                         // A single SIM with no stored number, looked up by ICCID,
                                         // is enough to send the user to GetSimInfoActivity.
-                                        Iterator it = MainActivity.subscriptions.iterator();
+                                        Iterator<SubscriptionInfo> it = MainActivity.subscriptions.iterator();
                                         while (true) {
                                             if (!it.hasNext()) {
-                                                subscriptionFound2 = subscriptionFound;
+                                                allSimNumbersStored = subscriptionFound;
                                                 break;
                                             }
-                                            String name = SplashActivity.this.appSettings.getSimNumber(((SubscriptionInfo) it.next()).getIccId());
-                                            if (name == null) {
-                                                subscriptionFound2 = false;
+                                            String simNumber = SplashActivity.this.appSettings.getSimNumber(it.next().getIccId());
+                                            if (simNumber == null) {
+                                                allSimNumbersStored = false;
                                                 break;
                                             }
                                         }
-                                        if (subscriptionFound2) {
+                                        if (allSimNumbersStored) {
                                             // With low storage the flow stops at the toast and
                                             // contacts and calls are not loaded.
                                             if (CallUtils.isStorageLow()) {
-                                                Toast.makeText(SplashActivity.this, "Device storage is low", 0).show();
+                                                Toast.makeText(SplashActivity.this, "Device storage is low", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 SplashActivity.this.loadContacts();
                                             }
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
 
     private void openNextScreen() {
         // Corrupt call entries take precedence over the main screen.
-        if (this.accountStore.getCorruptCallCount() > 0) {
+        if (this.callLogRepository.getCorruptCallCount() > 0) {
             startActivity(new Intent(this, CorrutCallHistory.class));
             finish();
             return;
@@ -170,10 +170,10 @@ public class SplashActivity extends BaseActivity {
         if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // The start is the later of the newest stored call and the last sync. For example,
             // latest call 10:00 and last sync 09:00 gives a load from 10:00 until now.
-            long numberStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastCallDate());
-            long lastSyncStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.accountStore.getLastSyncDate());
-            if (numberStartAt > lastSyncStartAt) {
-                lastSyncStartAt = numberStartAt;
+            long lastCallAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.callLogRepository.getLastCallDate());
+            long lastSyncStartAt = DateFormatter.toMillis("yyyy-MM-dd HH:mm:ss", this.callLogRepository.getLastSyncDate());
+            if (lastCallAt > lastSyncStartAt) {
+                lastSyncStartAt = lastCallAt;
             }
             isWithoutBackup = lastSyncStartAt <= 0;
             // Load only the range since the last known date, or everything when none is known
@@ -224,15 +224,15 @@ public class SplashActivity extends BaseActivity {
                     WelcomeActivity.contactsCopy.clear();
                     do {
                         Contact contact = new Contact();
-                        String firstName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        String displayName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         if (phoneNumber != null && !phoneNumber.equals("")) {
                             // Names are never null here, so the comparator's null branches are not
                             // reached for these contacts.
-                            if (firstName == null) {
-                                firstName = "";
+                            if (displayName == null) {
+                                displayName = "";
                             }
-                            contact.setName(firstName);
+                            contact.setName(displayName);
                             contact.setPhotoUri(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
                             contact.setNumber(phoneNumber.replaceAll("\\s+", ""));
                             if (contact.getNumber() != null) {
@@ -280,10 +280,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK (-1) means SIM numbers were saved. The splash restarts with its own intent so
+        // RESULT_OK means SIM numbers were saved. The splash restarts with its own intent so
         // every check runs again.
         if (requestCode == 151) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
                 startActivity(getIntent());
                 return;
@@ -299,7 +299,7 @@ public class SplashActivity extends BaseActivity {
         setFullscreen();
         showVersion();
         // Must run first, since the language check and all loading use appSettings and
-        // accountStore.
+        // callLogRepository.
         initServices();
         // No language chosen yet: derive it from the device language
         if (this.appSettings.getLanguage() == -1) {
@@ -347,14 +347,14 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 155 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 155 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadContacts();
         }
     }
 
     public void initServices() {
         this.appSettings = new PrefsHelper(this);
-        this.accountStore = CallLogRepository.getInstance(this);
+        this.callLogRepository = CallLogRepository.getInstance(this);
         WelcomeActivity.phoneNumberUtil = PhoneNumberUtil.getInstance();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {

@@ -4,12 +4,13 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.telephony.SubscriptionInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ import java.util.Random;
  * the main screen. Back is ignored until then.
  */
 public class SyncCallActivity extends BaseActivity {
-    CallLogRepository accountStore;
+    CallLogRepository callLogRepository;
     CallLoader callSyncLoader = null;
     Button okButton;
     ProgressBar progressBar;
@@ -65,7 +66,7 @@ public class SyncCallActivity extends BaseActivity {
     private void proceedToNextScreen() {
         // finishAffinity clears earlier screens from the task. With no stored logs the user gets a
         // dialog that closes this screen instead.
-        if (this.accountStore.getTotalCallLogCount() > 0) {
+        if (this.callLogRepository.getTotalCallLogCount() > 0) {
             startActivity(new Intent(this, MainActivity.class));
             finishAffinity();
             return;
@@ -99,11 +100,11 @@ public class SyncCallActivity extends BaseActivity {
                 // Removed on the first call so the margin is set only once.
                 contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Place the info image so it overlaps the bottom edge of the content card
-                int topMargin = (int) (((float) contentLayout.getMeasuredHeight()) + (SyncCallActivity.this.getResources().getDimension(R.dimen._85dp) / 2.0f));
-                RelativeLayout.LayoutParams infoImageLayoutParams = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) infoImage.getLayoutParams());
+                int topMargin = (int) (contentLayout.getMeasuredHeight() + (SyncCallActivity.this.getResources().getDimension(R.dimen._85dp) / 2.0f));
+                RelativeLayout.LayoutParams infoImageLayoutParams = new RelativeLayout.LayoutParams(infoImage.getLayoutParams());
                 infoImageLayoutParams.setMargins(0, -topMargin, 0, 0);
-                infoImageLayoutParams.addRule(14, -1);
-                infoImageLayoutParams.addRule(3, R.id.layout_content);
+                infoImageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                infoImageLayoutParams.addRule(RelativeLayout.BELOW, R.id.layout_content);
                 infoImage.setLayoutParams(infoImageLayoutParams);
             }
         });
@@ -118,7 +119,7 @@ public class SyncCallActivity extends BaseActivity {
 
     private void startCallSync() {
         // Stored logs are cleared first, so the full load replaces them instead of adding to them.
-        this.accountStore.clearCallLogs();
+        this.callLogRepository.clearCallLogs();
         this.callSyncLoader = new CallLoader(this);
         observeSyncProgress();
     }
@@ -144,7 +145,7 @@ public class SyncCallActivity extends BaseActivity {
             public void onDataLoaded(ArrayList<CallLog> callLogs) {
                 // Marked as synced before routing, whatever screen follows.
                 new PrefsHelper(SyncCallActivity.this).setSyncStatus("1");
-                if (SyncCallActivity.this.accountStore.getCorruptCallCount() > 0) {
+                if (SyncCallActivity.this.callLogRepository.getCorruptCallCount() > 0) {
                     SyncCallActivity.this.startActivity(new Intent(SyncCallActivity.this, CorrutCallHistory.class));
                     SyncCallActivity.this.finish();
                     return;
@@ -167,17 +168,17 @@ public class SyncCallActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_sync_call);
-        this.accountStore = CallLogRepository.getInstance(this);
+        this.callLogRepository = CallLogRepository.getInstance(this);
         this.window = getWindow();
-        this.window.getDecorView().setSystemUiVisibility(1280);
-        this.window.addFlags(Integer.MIN_VALUE);
-        this.window.setStatusBarColor(0);
+        this.window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        this.window.setStatusBarColor(Color.TRANSPARENT);
         bindViews();
         String[] msgArray = getResources().getStringArray(R.array.fact_message_array);
         // Picks one random fact. nextInt needs the array to be non-empty.
         this.messageText.setText(msgArray[new Random().nextInt(msgArray.length)]);
         if (!hasCallLogPermission()) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CALL_LOG"}, 132);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALL_LOG}, 132);
         } else {
             startCallSync();
         }
@@ -185,7 +186,7 @@ public class SyncCallActivity extends BaseActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 132) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 CallUtils.showPermissionDialog(this);
             } else {
                 startCallSync();

@@ -62,15 +62,15 @@ public class WelcomeActivity extends BaseActivity {
     private int[] slideLayouts;
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -200,8 +200,8 @@ public class WelcomeActivity extends BaseActivity {
         slideLayouts = new int[]{R.layout.welcome_slide1, R.layout.welcome_slide2,
                 R.layout.welcome_slide3};
         makeStatusBarTransparent();
-        WelcomeSlideAdapter waSlideAdapter = new WelcomeSlideAdapter();
-        viewPager.setAdapter(waSlideAdapter);
+        WelcomeSlideAdapter slideAdapter = new WelcomeSlideAdapter();
+        viewPager.setAdapter(slideAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -255,7 +255,7 @@ public class WelcomeActivity extends BaseActivity {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setContentView(R.layout.activity_welcome);
             setupViewPager();
         }
@@ -378,9 +378,9 @@ public class WelcomeActivity extends BaseActivity {
      */
     public void goToNextSlide() {
         if (viewPager != null) {
-            int currentSlide = viewPager.getCurrentItem() + 1;
-            if (currentSlide < slideLayouts.length) {
-                viewPager.setCurrentItem(currentSlide);
+            int nextSlide = viewPager.getCurrentItem() + 1;
+            if (nextSlide < slideLayouts.length) {
+                viewPager.setCurrentItem(nextSlide);
             } else {
                 openMainAndFinish();
             }
