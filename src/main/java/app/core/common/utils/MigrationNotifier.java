@@ -49,7 +49,7 @@ public class MigrationNotifier {
     }
 
     private NotificationCompat.Builder builder(String channelId, String title, String text) {
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }

@@ -2,6 +2,7 @@ package app.core.common.utils;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -26,10 +27,10 @@ public final class StringUtils {
      * Outgoing 2, Missed 3, Rejected 5; -1 for anything else.
      */
     public static int getCallTypeCode(String callType) {
-        if ("Incoming".equalsIgnoreCase(callType)) return 1;
-        if ("Outgoing".equalsIgnoreCase(callType)) return 2;
-        if ("Missed".equalsIgnoreCase(callType)) return 3;
-        if ("Rejected".equalsIgnoreCase(callType)) return 5;
+        if ("Incoming".equalsIgnoreCase(callType)) return CallLog.Calls.INCOMING_TYPE;
+        if ("Outgoing".equalsIgnoreCase(callType)) return CallLog.Calls.OUTGOING_TYPE;
+        if ("Missed".equalsIgnoreCase(callType)) return CallLog.Calls.MISSED_TYPE;
+        if ("Rejected".equalsIgnoreCase(callType)) return CallLog.Calls.REJECTED_TYPE;
         return -1;
     }
 

@@ -53,9 +53,8 @@ public class PhonestateReceiver extends BroadcastReceiver {
 
         if (intent.getExtras() != null) {
             String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
-            // 0 equals CALL_STATE_IDLE, so a missing or unrecognized state string is treated as
-            // idle.
-            int phoneState = 0;
+            // A missing or unrecognized state string is treated as idle.
+            int phoneState = TelephonyManager.CALL_STATE_IDLE;
 
             if (state != null && !state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
@@ -151,15 +150,15 @@ public class PhonestateReceiver extends BroadcastReceiver {
         }
         // Keyed by the whitespace-free number, so duplicate numbers collapse to one entry. A later
         // row replaces the value, but the entry keeps its first insertion position.
-        Map<String, Contact> contactList = new LinkedHashMap<>();
+        Map<String, Contact> contactsByNumber = new LinkedHashMap<>();
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] selectedType = {ContactsContract.CommonDataKinds.Phone.NUMBER,
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI};
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             try {
                 Cursor cursor = context.getContentResolver().query(uri,
-                        selectedType, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                        projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -179,14 +178,14 @@ public class PhonestateReceiver extends BroadcastReceiver {
                                 String fixNumber = number.replaceAll("\\s+", "");
                                 contact.setNumber(fixNumber);
                                 if (contact.getNumber() != null)
-                                    contactList.put(contact.getNumber(), contact);
+                                    contactsByNumber.put(contact.getNumber(), contact);
                             }
                         } while (cursor.moveToNext());
                         cursor.close();
                         // The shared list is replaced only after a full pass. On an empty cursor
                         // or an exception it keeps its previous contents.
                         WelcomeActivity.contacts.clear();
-                        WelcomeActivity.contacts.addAll(contactList.values());
+                        WelcomeActivity.contacts.addAll(contactsByNumber.values());
                         // Case-insensitive name order with null names first, although names set
                         // above are never null.
                         Collections.sort(WelcomeActivity.contacts, new Comparator<Contact>() {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.rallevo.callyzerpro.Constants.CallData;
 import com.rallevo.callyzerpro.pojo.LastCallDetails;
 import com.rallevo.callyzerpro.pojo.Tag;
 import com.rallevo.callyzerpro.utility.CommonUtility;
@@ -82,9 +83,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     // Without a known slot, only the two recognised sim ids are passed on as-is
                     if(!CommonUtility.INSTANCE.isEmpty(callLogCursor.getString(10))) {
                         switch (Integer.parseInt(callLogCursor.getString(10))){
-                            case 5359 : simSlot = 5359;
+                            case CallData.WHATSAPP_ID : simSlot = CallData.WHATSAPP_ID;
                                 break;
-                            case 5360 : simSlot = 5360;
+                            case CallData.WHATSAPP_BUSINESS_ID : simSlot = CallData.WHATSAPP_BUSINESS_ID;
                                 break;
                             default: simSlot = -1;
                                 break;

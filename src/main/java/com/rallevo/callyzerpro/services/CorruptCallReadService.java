@@ -49,8 +49,8 @@ public class CorruptCallReadService extends JobService {
                     }
 
                     @Override
-                    public void onDataLoaded(ArrayList<CallLog> aLists) {
-                        Log.d(logTag, "onDataLoaded: "+ aLists.size());
+                    public void onDataLoaded(ArrayList<CallLog> callLogs) {
+                        Log.d(logTag, "onDataLoaded: "+ callLogs.size());
                         // false: the job is not rescheduled after a successful read.
                         jobFinished(params, false);
                     }

@@ -64,10 +64,10 @@ public class FileUploadService extends Worker {
             }
 
             @Override
-            public void c(String e) {
-                Log.d(logTag, "onFail: " + e);
+            public void c(String error) {
+                Log.d(logTag, "onFail: " + error);
                 try {
-                    throw  new CustomException(e);
+                    throw  new CustomException(error);
                 }catch (Exception e1){e1.printStackTrace();}
             }
 

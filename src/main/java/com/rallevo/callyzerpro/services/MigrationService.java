@@ -86,7 +86,7 @@ public class MigrationService extends Service {
         // Only status 1 starts a migration; any status other than 1 or 4 falls to the log below.
         if (pref.getInt(MIGRATION_STATUS) == 1) {
             mainHandler = new Handler(Looper.getMainLooper());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     CharSequence name = getString(R.string.app_name);
                     NotificationChannel mChannel = null;
@@ -107,7 +107,7 @@ public class MigrationService extends Service {
                     builder.setContentText("Please wait until process is finished...");
                     builder.setSmallIcon(R.mipmap.ic_notification);
                     builder.setOngoing(true);
-                    builder.setCategory("reminder");
+                    builder.setCategory(NotificationCompat.CATEGORY_REMINDER);
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     startForeground(MIGRATION_SERVICE_ID, builder.build());
@@ -142,7 +142,7 @@ public class MigrationService extends Service {
                     // showing notification
                     mainHandler = new Handler(Looper.getMainLooper());
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
                             CharSequence name = getString(R.string.app_name);
                             NotificationChannel mChannel = null;
@@ -163,7 +163,7 @@ public class MigrationService extends Service {
                             builder.setContentText("Please wait until process is finished...");
                             builder.setSmallIcon(R.mipmap.ic_notification);
                             builder.setOngoing(true);
-                            builder.setCategory("reminder");
+                            builder.setCategory(NotificationCompat.CATEGORY_REMINDER);
                             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                             startForeground(MIGRATION_SERVICE_ID, builder.build());
@@ -204,7 +204,7 @@ public class MigrationService extends Service {
     }
 
     private void runMigration(AppPreferences pref) {
-        int page = 0;
+        int offset = 0;
         int completeCallLog = 0;
         CallLogRepository logRepository = CallLogRepository.getInstance(MigrationService.this, false);
         Log.d(TAG, "transferDataToRnTable: service is started...");
@@ -252,7 +252,7 @@ public class MigrationService extends Service {
                         e.printStackTrace();
                     }
                     ArrayList<CallLogEntry> completeList = new ArrayList<>();
-                    mapCallLogBatch(SplashActivity.callLogList, simInfoList, completeList, page);
+                    mapCallLogBatch(SplashActivity.callLogList, simInfoList, completeList, offset);
                     store.insertCallLogs(completeList);
                     Log.d(TAG, "transferDataToRnTable: operation is done");
                     Log.d(TAG, "transferDataToRnTable: size is different,complete logs:=" + completeList.size() + "\t logs size:=" + SplashActivity.callLogList.size());
@@ -275,28 +275,28 @@ public class MigrationService extends Service {
                         }
 
                         boolean isFirstTime = true;
-                        // page is the offset passed to getCallLogsPage and grows by FETCH_LIMIT
+                        // The offset passed to getCallLogsPage grows by FETCH_LIMIT
                         // only from the second pass on. With 12000 logs the offsets are 0, 5000
                         // and 10000, and the loop ends once the next offset is no longer below
                         // totalLogs. An empty page is reported but does not end the loop.
                         do {
                             if (!isFirstTime) {
-                                page += FETCH_LIMIT;
+                                offset += FETCH_LIMIT;
                             } else {
                                 isFirstTime = false;
                             }
-                            ArrayList<CallLogEntry> callLogS = logRepository.getCallLogsPage(page);
+                            ArrayList<CallLogEntry> callLogS = logRepository.getCallLogsPage(offset);
                             if (callLogS != null && callLogS.size() > 0) {
                                 ArrayList<CallLogEntry> completeList = new ArrayList<>();
-                                mapCallLogBatch(callLogS, simInfoList, completeList, page);
+                                mapCallLogBatch(callLogS, simInfoList, completeList, offset);
                                 //copy item to local db using RN
                                 store.insertCallLogs(completeList);
                                 completeCallLog += completeList.size();
                             } else {
-                                new ErrorReporter(getApplicationContext(), "callLog list is empty or null for offset:=" + page + "\t totalCallLogs size is:=" + totalLogs + "\t competeCallLog size:=" + completeCallLog);
+                                new ErrorReporter(getApplicationContext(), "callLog list is empty or null for offset:=" + offset + "\t totalCallLogs size is:=" + totalLogs + "\t competeCallLog size:=" + completeCallLog);
                             }
 
-                        } while (totalLogs > page + FETCH_LIMIT);
+                        } while (totalLogs > offset + FETCH_LIMIT);
                         Log.d(TAG, "transferDataToRnTable: operation is done");
                         Log.d(TAG, "transferDataToRnTable: size is different,complete logs:=" + completeCallLog + "\t logs size:=" + totalLogs);
                         try {
@@ -313,10 +313,10 @@ public class MigrationService extends Service {
 
                         }
                         // callLog count is not more than 5000, so it is fetched at once
-                        ArrayList<CallLogEntry> callLogs = logRepository.getCallLogsPage(page);
+                        ArrayList<CallLogEntry> callLogs = logRepository.getCallLogsPage(offset);
                         if (callLogs != null && callLogs.size() > 0) {
                             ArrayList<CallLogEntry> completeList = new ArrayList<>();
-                            mapCallLogBatch(callLogs, simInfoList, completeList, page);
+                            mapCallLogBatch(callLogs, simInfoList, completeList, offset);
                             store.insertCallLogs(completeList);
                             Log.d(TAG, "transferDataToRnTable: operation is done");
                             Log.d(TAG, "transferDataToRnTable: size is different,complete logs:=" + completeList.size() + "\t logs size:=" + callLogs.size());
@@ -326,7 +326,7 @@ public class MigrationService extends Service {
 
                             }
                         } else {
-                            Log.d(TAG, "onStartCommand: callLog list is empty or null for offset:=" + page + "\t totalCallLogs size is:=" + totalLogs);
+                            Log.d(TAG, "onStartCommand: callLog list is empty or null for offset:=" + offset + "\t totalCallLogs size is:=" + totalLogs);
                             // check for fresh install user case.
                             if (SplashActivity.isWithoutBackup || AppFlags.isFreshInstall) {
                                 // Setting status 1 lets a later start run the migration again; the
@@ -416,21 +416,21 @@ public class MigrationService extends Service {
      * data. It uses its own store instance, closed after the check.
      */
     private void checkSimNotFoundIssue(RnCallLogStore store, List<SimInfo> simInfoList) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int count = store.getRnCallLogCount();
             if (count > 0) {
                 Log.d(TAG, "checkForSIMNotFoundIssue: callLogFound:=" + count);
 
                 try {
-                    RnCallLogStore store1 = new RnCallLogStore(getApplicationContext());
-                    boolean isVerified = store1.isSimMappingDone(simInfoList);
+                    RnCallLogStore mappingCheckStore = new RnCallLogStore(getApplicationContext());
+                    boolean isVerified = mappingCheckStore.isSimMappingDone(simInfoList);
                     if (!isVerified) {
                         try {
                             new ErrorReporter(getApplicationContext(), "The SIM mapping operation is not done ,count is:-" + count);
                         } catch (Exception ignored) {
                         }
                     }
-                    store1.close();
+                    mappingCheckStore.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
@@ -475,7 +475,7 @@ public class MigrationService extends Service {
         sendBroadcast(new Intent(CORRUPT_DATA_MIGRATION_DONE));
         try {
             // Posted to the main looper because this runs on the executor thread.
-            mainHandler.post((Runnable) this::stopSelf);
+            mainHandler.post(this::stopSelf);
             Log.d(TAG, "onStartCommand: service is stopped");
         } catch (Exception e) {
             e.printStackTrace();
@@ -631,7 +631,7 @@ public class MigrationService extends Service {
             }
         }
         try {
-            mainHandler.post((Runnable) this::stopSelf);
+            mainHandler.post(this::stopSelf);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -813,16 +813,16 @@ public class MigrationService extends Service {
                         StringBuilder simFixNote = new StringBuilder();
                         //preparing issues for sim number
                         if (StringUtils.isEmpty(entry.getSimNumber()) || entry.getSimNumber().equalsIgnoreCase("-1")) {
-                            simFixNote.append("SIM number").append(" / ");
+                            simFixNote.append(SIM_NUMBER).append(" / ");
                         }
                         //check for call type
                         if (StringUtils.isEmpty(entry.getCallType()) || StringUtils.getCallTypeCode(entry.getCallType()) == -1) {
                             entry.setCallType("-1");
-                            simFixNote.append("Call Type").append(" / ");
+                            simFixNote.append(CALL_TYPE).append(" / ");
                         }
                         //check for call duration
                         if (StringUtils.isEmpty(entry.getDuration()) || entry.getDuration().equalsIgnoreCase("-1")) {
-                            simFixNote.append("Duration").append(" / ");
+                            simFixNote.append(DURATION).append(" / ");
                         }
                         if (simFixNote.toString().trim().length() > 0) {
                             simFixNote.deleteCharAt(simFixNote.lastIndexOf("/"));
@@ -891,8 +891,8 @@ public class MigrationService extends Service {
                         // source logs against 9940 copied (gap 60) resets, while 9960 copied (gap
                         // 40) does not. A store holding more rows than the source never resets.
                         // Either way the run is marked complete and status 4 is written below.
-                        int size = callLogCount - rnCallLogCount;
-                        if (size > 50) {
+                        int missingCount = callLogCount - rnCallLogCount;
+                        if (missingCount > 50) {
                             StringUtils.resetMigrationState(getApplicationContext());
                         }
                     } catch (Exception ignored) {
