@@ -12,6 +12,7 @@ import android.provider.Settings
 import android.telephony.PhoneNumberUtils
 import android.telephony.TelephonyManager
 import android.util.Log
+import com.rallevo.callyzerpro.Constants.CallData
 import com.rallevo.callyzerpro.NotesPopup
 import com.rallevo.callyzerpro.R
 import com.rallevo.callyzerpro.Storage.AsyncStorageHelper
@@ -40,7 +41,7 @@ class CallStateReceiver : BroadcastReceiver() {
     var prevCallState = ""
   }
 
-  private val arrayList: ArrayList<String> = ArrayList()
+  private val storedPopupSettings: ArrayList<String> = ArrayList()
   private val arrayListDeviceNumberAndDate: ArrayList<String> = ArrayList()
   private lateinit var dbHelper: DBHelper
   private var TAG: String = "CallStateReceiver DefDailer"
@@ -66,16 +67,16 @@ class CallStateReceiver : BroadcastReceiver() {
             handler.postDelayed({
               try {
                 getAppStatusAndNotesPopupSettingFromAsync(context)
-                Log.d(TAG, "arraylist $arrayList")
-                // arrayList holds raw values, not keys, so "1" matches whichever of the two stored
-                // settings holds it.
-                if (arrayList.contains("1")) {
+                Log.d(TAG, "arraylist $storedPopupSettings")
+                // storedPopupSettings holds raw values, not keys, so "1" matches whichever of the
+                // two stored settings holds it.
+                if (storedPopupSettings.contains("1")) {
                   dbHelper = DBHelper.getInstance(context)
                   val isPlusFeatureActive = dbHelper.isPlusFeatureActive()
 
                   if (isPlusFeatureActive && Settings.canDrawOverlays(
                       context
-                    ) && arrayList.contains("NOTES_DIALOGUE_ALWAYS_APPEAR")
+                    ) && storedPopupSettings.contains("NOTES_DIALOGUE_ALWAYS_APPEAR")
                   ) {
                     // Fills the list with number and date pairs per call-log row, so index 0 is
                     // the first row's number. An empty log makes that index throw, which the catch
@@ -103,7 +104,7 @@ class CallStateReceiver : BroadcastReceiver() {
                       }
                       // Shows the popup only when the numbers match, a duration is present, and
                       // the sim slot is neither of these two excluded values.
-                      if ((isNumberSame && lastCallDetails[0].duration != null && lastCallDetails[0].duration != "") && lastCallDetails[0].simSlot != 5359 && lastCallDetails[0].simSlot != 5360) {
+                      if ((isNumberSame && lastCallDetails[0].duration != null && lastCallDetails[0].duration != "") && lastCallDetails[0].simSlot != CallData.WHATSAPP_ID && lastCallDetails[0].simSlot != CallData.WHATSAPP_BUSINESS_ID) {
                         // The details are handed to both holders before the service starts, so the
                         // service can read them when it runs.
                         NotesPopup.setCallDetails(lastCallDetails[0])/* to Pass the data into dialogue popup */
@@ -169,11 +170,9 @@ class CallStateReceiver : BroadcastReceiver() {
   /*
   * To Convert milliseconds time to dateTime
   * */
-  private fun millisToDate(currentTime: Long): String {
-    val finalDateTime: String
+  private fun millisToDate(millis: Long): String {
     val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-    finalDateTime = formatter.format(Date(currentTime))
-    return finalDateTime
+    return formatter.format(Date(millis))
   }
 
 
@@ -194,10 +193,10 @@ class CallStateReceiver : BroadcastReceiver() {
     // Absent or JSON-null values are skipped, so the list may hold zero, one or two entries.
     if (multipleValues != null) {
       if (multipleValues.isNull("app_status").not()) {
-        arrayList.add(multipleValues.getString("app_status"))
+        storedPopupSettings.add(multipleValues.getString("app_status"))
       }
       if (multipleValues.isNull("is_notes_dialogue_always_appear").not()) {
-        arrayList.add(multipleValues.getString("is_notes_dialogue_always_appear"))
+        storedPopupSettings.add(multipleValues.getString("is_notes_dialogue_always_appear"))
       }
     }
   }

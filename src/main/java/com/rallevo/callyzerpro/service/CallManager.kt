@@ -25,7 +25,7 @@ class CallManager private constructor() {
     /**
      * Returns the text "null" when no state has been emitted yet.
      */
-    @JvmName("getState_2")
+    @JvmName("getStateName")
     fun getState(): String = state.value?.status.toString()
 
     fun getNumber() = call?.details?.handle?.schemeSpecificPart.toString()
@@ -116,11 +116,11 @@ class CallManager private constructor() {
                 activeCalls.add(call!!)
 
                 for (i in call?.conferenceableCalls?.indices!!) {
-                    val call = this.call?.conferenceableCalls!![i]
-                    val state = call.callState().status
-                    if (state == CallEnum.Status.HOLDING) {
-                        this.activeCalls.add(call)
-                        this.call?.conference(call)
+                    val conferenceableCall = this.call?.conferenceableCalls!![i]
+                    val status = conferenceableCall.callState().status
+                    if (status == CallEnum.Status.HOLDING) {
+                        this.activeCalls.add(conferenceableCall)
+                        this.call?.conference(conferenceableCall)
                     }
                 }
             }
@@ -164,33 +164,33 @@ class CallManager private constructor() {
 
     fun getActiveCallList(): ArrayList<Bundle> {
         var list: ArrayList<Bundle> = arrayListOf()
-        var currentNumber = arrayListOf<String>()
+        var seenNumbers = arrayListOf<String>()
         callList.clear()
 
         try {
             for (current in activeCalls) {
-                val info = current.details?.handle?.schemeSpecificPart
-                Log.d(TAG, "getActiveCallList number, info : $info, $current")
+                val number = current.details?.handle?.schemeSpecificPart
+                Log.d(TAG, "getActiveCallList number, info : $number, $current")
                 // Skips disconnected calls, calls without a handle and repeated numbers, so each
                 // number appears once.
-                if (current.callState().status != CallEnum.Status.DISCONNECTED && info != null && !currentNumber.contains(info)) {
-                    currentNumber.add(info)
+                if (current.callState().status != CallEnum.Status.DISCONNECTED && number != null && !seenNumbers.contains(number)) {
+                    seenNumbers.add(number)
 
                     /* Getting Info */
                     val name = if (CallService.instance == null)
                         ""
                     else
-                        getName(CallService.instance!!, info) ?: ""
+                        getName(CallService.instance!!, number) ?: ""
 
                     val state = getCallState(current).toString()
 
-                    val map = Bundle()
-                    map.putString("callState", state)
-                    map.putLong("duration", getDuration())
-                    map.putString("number", info)
-                    map.putString("name", name)
+                    val callInfo = Bundle()
+                    callInfo.putString("callState", state)
+                    callInfo.putLong("duration", getDuration())
+                    callInfo.putString("number", number)
+                    callInfo.putString("name", name)
 
-                    list.add(map)
+                    list.add(callInfo)
                     callList.add(current)
                 }
             }

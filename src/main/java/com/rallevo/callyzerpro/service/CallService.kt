@@ -8,6 +8,7 @@ import android.telecom.Call
 import android.telecom.InCallService
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.rallevo.callyzerpro.Constants.CommonConst
 import com.rallevo.callyzerpro.MainActivity
 import com.rallevo.callyzerpro.R
 import com.rallevo.callyzerpro.utility.CallEnum
@@ -103,8 +104,8 @@ class CallService : InCallService() {
         // While other calls remain, the last entry of calls becomes the reported call; once none
         // remain, the duration resets to 0 and a null call is reported.
         if(calls.size>0){
-            val call2=calls[calls.size-1]
-            CallManager.INSTANCE.updateCall(call2, calls)
+            val lastCall=calls[calls.size-1]
+            CallManager.INSTANCE.updateCall(lastCall, calls)
         }
         else{
             CallManager.INSTANCE.callDuration = 0
@@ -123,7 +124,7 @@ class CallService : InCallService() {
         try{
             if(calls.size>0 && call != null) {
                 // Calls with the same number as the removed call
-                val lists = calls.filter {
+                val sameNumberCalls = calls.filter {
                     it?.details?.handle?.schemeSpecificPart == call.details?.handle?.schemeSpecificPart
                 }
 
@@ -131,17 +132,17 @@ class CallService : InCallService() {
                     it != null && it.state == Call.STATE_DIALING || it != null && it.state == Call.STATE_CONNECTING
                 }
 
-                if (lists.isNotEmpty()) {
-                    if (lists.size != 1) {
+                if (sameNumberCalls.isNotEmpty()) {
+                    if (sameNumberCalls.size != 1) {
 
                         run loop@{
-                            lists.forEach { callStateModel ->
-                                if (callStateModel.details.handle != null && call.details.handle != null) {
-                                    val splitNumber =
-                                        callStateModel.details.handle.schemeSpecificPart == call.details.handle.schemeSpecificPart
+                            sameNumberCalls.forEach { sameNumberCall ->
+                                if (sameNumberCall.details.handle != null && call.details.handle != null) {
+                                    val isSameNumber =
+                                        sameNumberCall.details.handle.schemeSpecificPart == call.details.handle.schemeSpecificPart
                                     val state =
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) callStateModel.details.state else callStateModel.state
-                                    if (splitNumber && state != Call.STATE_ACTIVE) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) sameNumberCall.details.state else sameNumberCall.state
+                                    if (isSameNumber && state != Call.STATE_ACTIVE) {
                                         // Leaves only the run block, falling through to
                                         // startHeadless.
                                         return@loop
@@ -154,7 +155,7 @@ class CallService : InCallService() {
                         }
 
                     } else {
-                        if (lists[0].state == Call.STATE_ACTIVE) {
+                        if (sameNumberCalls[0].state == Call.STATE_ACTIVE) {
                             return
                         }
                     }
@@ -170,22 +171,22 @@ class CallService : InCallService() {
     private fun displayNotification() {
         try {
             var fullScreenPendingIntent = NotificationService.getInstance(applicationContext).createIncomingCall()
-            val declineActn = NotificationService.getInstance(applicationContext)
+            val declineAction = NotificationService.getInstance(applicationContext)
                 .createAction(getString(R.string.reject))
-            val anserActn = NotificationService.getInstance(applicationContext)
+            val answerAction = NotificationService.getInstance(applicationContext)
                 .createAction(getString(R.string.accept))
 
             // Without all three pending intents nothing is posted and the service is not promoted
             // to the foreground.
-            if(fullScreenPendingIntent!=null && anserActn!=null && declineActn!=null) {
+            if(fullScreenPendingIntent!=null && answerAction!=null && declineAction!=null) {
                 val incomingCallNotification =
-                    NotificationCompat.Builder(applicationContext, "callyzer_call_notification_007")
+                    NotificationCompat.Builder(applicationContext, CommonConst.CALL_NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_call_pick)
-                        .setContentTitle("Incoming call")
+                        .setContentTitle(CommonConst.CALL_NOTIFICATION_TITLE)
                         .setContentText(CallManager.INSTANCE.getNumber())
                         .setOngoing(true)
-                        .addAction(R.drawable.ic_incoming_tab, getString(R.string.accept), anserActn)
-                        .addAction(R.drawable.ic_rejected_tab, getString(R.string.reject), declineActn)
+                        .addAction(R.drawable.ic_incoming_tab, getString(R.string.accept), answerAction)
+                        .addAction(R.drawable.ic_rejected_tab, getString(R.string.reject), declineAction)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setCategory(NotificationCompat.CATEGORY_CALL)
                         .setFullScreenIntent(fullScreenPendingIntent, true)
@@ -193,7 +194,7 @@ class CallService : InCallService() {
 
                 // startHeadless removes this notification through stopForeground for any state
                 // other than RINGING.
-                startForeground(13, incomingCallNotification)
+                startForeground(CommonConst.INCOMING_NOTIFICATION_ID, incomingCallNotification)
 
             } else {
                 Log.d(TAG, "displayNotification: null")
@@ -268,9 +269,9 @@ class CallService : InCallService() {
     private fun isRunning(): Boolean {
         val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val appTaskList = activityManager.appTasks
-        val appTaskList1 = appTaskList.filter { it.taskInfo != null }
-        val appTaskList2 = appTaskList1.filter { it?.taskInfo?.baseActivity != null }
-        appTaskList2.forEach { appTask ->
+        val tasksWithInfo = appTaskList.filter { it.taskInfo != null }
+        val tasksWithBaseActivity = tasksWithInfo.filter { it?.taskInfo?.baseActivity != null }
+        tasksWithBaseActivity.forEach { appTask ->
             val compName = appTask?.taskInfo?.baseActivity
             if (compName?.packageName == packageName) {
                 return true

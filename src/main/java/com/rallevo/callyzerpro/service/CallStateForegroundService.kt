@@ -110,9 +110,9 @@ class CallStateForegroundService : Service() {
     private fun tryToTriggerHeadless() {
         try {
             callStateExtras?.let {
-                val service = Intent(applicationContext, CallDetectService::class.java)
-                service.putExtras(it)
-                applicationContext.startService(service)
+                val serviceIntent = Intent(applicationContext, CallDetectService::class.java)
+                serviceIntent.putExtras(it)
+                applicationContext.startService(serviceIntent)
                 // Holds a wake lock so the device stays awake while the headless JS task starts.
                 HeadlessJsTaskService.acquireWakeLockNow(applicationContext)
 

@@ -30,7 +30,7 @@ import com.rallevo.callyzerpro.utility.LanguageUtil
  */
 class NotesPopupService : Service() {
     private val TAG = "NotePopupService"
-    private val POPUP_NOTIFICATION_ID = "note_popup_notification"
+    private val POPUP_CHANNEL_ID = "note_popup_notification"
 
     companion object {
         /**
@@ -63,7 +63,7 @@ class NotesPopupService : Service() {
 
 
     override fun onStartCommand(
-        intentTemp: Intent?,
+        intent: Intent?,
         flags: Int,
         startId: Int
     ): Int {
@@ -71,8 +71,8 @@ class NotesPopupService : Service() {
 
         // An intent with action "stop_note_popup" (any letter case) only stops the service. It
         // posts no notification and opens no popup.
-        if (intentTemp != null && intentTemp.action != null &&
-            intentTemp.action.equals("stop_note_popup", true)
+        if (intent != null && intent.action != null &&
+            intent.action.equals("stop_note_popup", true)
         ) {
             try {
                 stopSelf()
@@ -98,7 +98,7 @@ class NotesPopupService : Service() {
                 // The channel id must match the one created in createNotificationChannel. On O and
                 // above, the channel's sound and vibration settings apply, not the values set on
                 // this builder.
-                val notification: Notification = NotificationCompat.Builder(this, POPUP_NOTIFICATION_ID)
+                val notification: Notification = NotificationCompat.Builder(this, POPUP_CHANNEL_ID)
                     .setContentTitle(baseContext.getString(R.string.notes))
                     .setContentText(
                         "${baseContext.getString(R.string.add_notes_noti_content)} " +
@@ -137,7 +137,7 @@ class NotesPopupService : Service() {
             try {
                 LanguageUtil.updateBaseContextLocale(applicationContext)
                 // Built but not posted on pre-O devices
-                NotificationCompat.Builder(this, POPUP_NOTIFICATION_ID)
+                NotificationCompat.Builder(this, POPUP_CHANNEL_ID)
                     .setContentTitle(applicationContext.getString(R.string.notes))
                     .setContentText(
                         "${baseContext.getString(R.string.add_notes_noti_content)} " +
@@ -189,7 +189,7 @@ class NotesPopupService : Service() {
                 // Once a channel id exists, later changes to its importance, sound or vibration
                 // are ignored. Only the name and description can still change.
                 val channel = NotificationChannel(
-                    POPUP_NOTIFICATION_ID,
+                    POPUP_CHANNEL_ID,
                     name,
                     NotificationManager.IMPORTANCE_HIGH
                 )
@@ -199,10 +199,10 @@ class NotesPopupService : Service() {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build()
 
-                val uri_phone: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+                val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
 
-                channel.setSound(uri_phone, audioAttributes)
+                channel.setSound(soundUri, audioAttributes)
                 channel.enableLights(true)
                 channel.enableVibration(true)
                 // Off 1000 ms, on 1000 ms, off 1000 ms, on 1000 ms, off 1000 ms. This gives two 1

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 
+import com.rallevo.callyzerpro.Constants.CommonConst
 import com.rallevo.callyzerpro.MainActivity
 import com.rallevo.callyzerpro.R
 import com.rallevo.callyzerpro.broadCastReceiver.CallStateReceiver
@@ -35,10 +36,10 @@ class NotificationService(private val mContext: Context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = NotificationChannel(
-                    "callyzer_call_notification_007", "Callyzer Call " +
-                            "Notification", NotificationManager.IMPORTANCE_HIGH
+                    CommonConst.CALL_NOTIFICATION_CHANNEL_ID, CommonConst.CALL_NOTIFICATION_NAME,
+                    NotificationManager.IMPORTANCE_HIGH
                 )
-                notificationChannel.description = "Callyzer calling notification"
+                notificationChannel.description = CommonConst.CALL_NOTIFICATION_DESC
                 // With a null sound, notifications on this channel post silently.
                 notificationChannel.setSound(null, null)
                 notificationChannel.enableLights(true)
@@ -46,15 +47,15 @@ class NotificationService(private val mContext: Context) {
                 notificationChannel.lockscreenVisibility = 2
 
                 // IMPORTANCE_MIN posts without sound or a status bar icon.
-                val notificationChannelCantCallBack = NotificationChannel(
-                    "callyzer_ongoing_call_notification_007",
-                    "Callyzer Ongoing Call Notification",
+                val ongoingCallChannel = NotificationChannel(
+                    CommonConst.CALL_ONGOING_CHANNEL_ID,
+                    CommonConst.CALL_ONGOING_CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_MIN
                 )
-                notificationChannelCantCallBack.description = "Callyzer Ongoing Call Channel"
+                ongoingCallChannel.description = CommonConst.CALL_ONGOING_CHANNEL_DESC
                 notificationManager.createNotificationChannel(notificationChannel)
 
-                notificationManager.createNotificationChannel(notificationChannelCantCallBack)
+                notificationManager.createNotificationChannel(ongoingCallChannel)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,7 +93,7 @@ class NotificationService(private val mContext: Context) {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
 
-            return PendingIntent.getActivity(mContext, 10, intent, flag)
+            return PendingIntent.getActivity(mContext, CommonConst.REQUEST_CODE_INCOMING_CALL, intent, flag)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -104,7 +105,7 @@ class NotificationService(private val mContext: Context) {
         try {
             // The match is against the localized reject label, so actionType must come from the
             // same string resource. Every other label maps to "ACTIVE".
-            val state_2 = if (actionType == mContext.getString(R.string.reject)) {
+            val callState = if (actionType == mContext.getString(R.string.reject)) {
                 "DISCONNECTED"
             } else "ACTIVE"
 
@@ -115,7 +116,7 @@ class NotificationService(private val mContext: Context) {
                 "activeCallList",
                 CallManager.INSTANCE.getActiveCallList()
             )
-            bundle.putString("callState", state_2)
+            bundle.putString("callState", callState)
             bundle.putLong("duration", CallManager.INSTANCE.getDuration())
             bundle.putString("number", CallManager.INSTANCE.getNumber())
             bundle.putString(
@@ -127,7 +128,7 @@ class NotificationService(private val mContext: Context) {
 
             val intent = Intent(mContext, MainActivity::class.java)
             // Setting the action makes intents for different actions distinct under request code
-            // 11, so they do not replace one another.
+            // REQUEST_CODE_ACCEPT, so they do not replace one another.
             intent.action = actionType
             intent.putExtras(bundle)
 
@@ -137,27 +138,27 @@ class NotificationService(private val mContext: Context) {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
 
-            var broadcast = PendingIntent.getActivity(
+            var actionIntent = PendingIntent.getActivity(
                 mContext,
-                11, intent, flag
+                CommonConst.REQUEST_CODE_ACCEPT, intent, flag
             )
 
             // Reject is delivered to the receiver instead of opening the activity
             if (actionType == mContext.getString(R.string.reject)) {
 
-                // Request code 12 with the same bundle. The activity PendingIntent built above is
+                // REQUEST_CODE_REJECT with the same bundle. The activity PendingIntent built above is
                 // not used for reject.
                 val intent = Intent(mContext, CallStateReceiver::class.java)
                 intent.action = actionType
                 intent.putExtras(bundle)
 
-                broadcast = PendingIntent.getBroadcast(
+                actionIntent = PendingIntent.getBroadcast(
                     mContext,
-                    12, intent, flag
+                    CommonConst.REQUEST_CODE_REJECT, intent, flag
                 )
             }
 
-            return broadcast
+            return actionIntent
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -16,8 +16,8 @@ class RingtoneService(val mContext: Context) {
 
     val TAG = "RingtoneService defDia"
 
-    private var ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-    private var ringtoneManager = RingtoneManager.getRingtone(mContext, ringtone)
+    private var ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+    private var ringtone = RingtoneManager.getRingtone(mContext, ringtoneUri)
     private var DELAY: Long = 0
     private val VIBRATE: Long = 1000
     private var START = 0
@@ -27,9 +27,9 @@ class RingtoneService(val mContext: Context) {
      * cancel.
      */
     private var vibratePattern: LongArray = longArrayOf(DELAY, VIBRATE, SLEEP)
-    private val vibratorManager: Vibrator
+    private val vibrator: Vibrator
     init {
-         vibratorManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+         vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val vibratorManager = mContext.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
             vibratorManager.defaultVibrator
         } else {
@@ -42,17 +42,17 @@ class RingtoneService(val mContext: Context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and above this is a single 2000 ms buzz with no repeat.
-                vibratorManager.vibrate(VibrationEffect.createOneShot(2000, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(2000, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                @Suppress("DEPRECATION") vibratorManager.vibrate(vibratePattern, START)
+                @Suppress("DEPRECATION") vibrator.vibrate(vibratePattern, START)
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Looping is available only from P. Earlier versions play the ringtone once.
-                ringtoneManager.isLooping = true
+                ringtone.isLooping = true
             }
 
-            ringtoneManager.play()
+            ringtone.play()
 
             Log.d(TAG, "ringtone play: ")
         }catch (e:Exception){
@@ -62,13 +62,13 @@ class RingtoneService(val mContext: Context) {
 
     fun stop() {
         try {
-            ringtoneManager.stop()
-            vibratorManager.cancel()
+            ringtone.stop()
+            vibrator.cancel()
             Log.d(TAG, "ringtone stop: ")
         }catch (e:Exception){
             e.printStackTrace()
             // Vibration is cancelled here too, so it stops even when stopping the ringtone throws.
-            vibratorManager.cancel()
+            vibrator.cancel()
         }
     }
 }
