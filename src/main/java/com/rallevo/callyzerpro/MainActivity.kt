@@ -108,7 +108,7 @@ class MainActivity : ReactActivity() {
         try {
             Log.d(TAG, "applyLockScreenFlags: ensuring lock screen visibility")
             window.addFlags(
-                (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD).toInt()
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
             )
             // Dismiss the keyguard (lock screen)
             // Ensure this MainActivity is on top ( for lock screen only )

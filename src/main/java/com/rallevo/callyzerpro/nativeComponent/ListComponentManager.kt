@@ -110,9 +110,9 @@ class ListComponentManager(
     private fun setListAdapter(
         swipeRefreshLayout: SwipeRefreshLayout,
         callListData: ArrayList<Any>?,
-        listObject1: RecyclerView
+        recyclerView: RecyclerView
     ) {
-        listObject = listObject1
+        listObject = recyclerView
         // Each adapter build creates a new listener that captures this layout's id for event
         // routing.
         val itemClickListener = object : ItemClickListener {
@@ -177,7 +177,7 @@ class ListComponentManager(
             itemClickListener
         )
         val sectionItemDecoration = KmHeaderItemDecoration(callListAdapter)
-        listObject1.adapter = callListAdapter
+        recyclerView.adapter = callListAdapter
     }
 
 //_____________________________________________________________________________________________ADAPTER_DATA______________________________________________________________________
@@ -192,9 +192,9 @@ class ListComponentManager(
             val callListAdapter: CallDetailsAdapter =
                 (recyclerView.adapter as CallDetailsAdapter)
             val oldItemSize: Int = callListAdapter.itemCount
-            // This holds the first visible position. With no visible rows it is
-            // RecyclerView.NO_POSITION (-1), so the scroll below targets 0.
-            val lastVisiblePosition =
+            // With no visible rows it is RecyclerView.NO_POSITION (-1), so the scroll below
+            // targets 0.
+            val firstVisiblePosition =
                 (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             val dataList: ArrayList<Any> = arrData.toArrayList()
             callListAdapter.updateDataSet(dataList)
@@ -210,7 +210,7 @@ class ListComponentManager(
                 try {
 
                     // Exceptions from the scroll are printed and ignored.
-                    recyclerView.smoothScrollToPosition(lastVisiblePosition + 1)
+                    recyclerView.smoothScrollToPosition(firstVisiblePosition + 1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -13,7 +13,7 @@ import com.rallevo.callyzerpro.callyzerInterface.ItemClickListener
  * The list is read directly, so any change to it needs a matching notify call.
  */
 class TagAdapter(
-    private val TagModal: ArrayList<String>,
+    private val tags: ArrayList<String>,
     private val clickListener: ItemClickListener
 ) :
     RecyclerView.Adapter<TagAdapter.TagViewHolder?>() {
@@ -39,10 +39,10 @@ class TagAdapter(
         holder.cvTagView.setOnClickListener {
             clickListener.onItemCLick(it.id, position)
         }
-        holder.textView.text = TagModal[position]
+        holder.textView.text = tags[position]
     }
 
     override fun getItemCount(): Int {
-        return TagModal.size
+        return tags.size
     }
 }

@@ -39,7 +39,7 @@ class AppModule(private val reactContext: ReactApplicationContext) :
 
     val TAG = "AppModule"
 
-    private var arrayList: ArrayList<String> = ArrayList()
+    private var storedPopupSettings: ArrayList<String> = ArrayList()
 
     /**
      * This name is how JS looks the module up, so changing TAG renames the module.
@@ -120,19 +120,19 @@ class AppModule(private val reactContext: ReactApplicationContext) :
     private fun getAppStatusAndNotesPopupSettingFromAsync(context: Context) {
         // The list is replaced on every call so values from an earlier call never carry over.
         // Entries are added only for keys whose stored value is non-null.
-        arrayList = ArrayList()
+        storedPopupSettings = ArrayList()
 
         val jsonObject = AsyncStorageHelper.getInstance(context)
             .getMultipleValue(arrayOf("app_status", "is_notes_dialogue_always_appear"))
         jsonObject?.let {
             if (!(it.isNull("app_status"))) {
-                val getAppStatus = it.getString("app_status")
-                arrayList.add(getAppStatus)
+                val appStatus = it.getString("app_status")
+                storedPopupSettings.add(appStatus)
             }
 
             if (!it.isNull("is_notes_dialogue_always_appear")) {
-                val getPopupSettings = it.getString("is_notes_dialogue_always_appear")
-                arrayList.add(getPopupSettings)
+                val popupSetting = it.getString("is_notes_dialogue_always_appear")
+                storedPopupSettings.add(popupSetting)
             }
         }
 
@@ -166,10 +166,10 @@ class AppModule(private val reactContext: ReactApplicationContext) :
 
             // The list holds values without their keys, so these checks match by value only. If
             // async storage returned nothing, the list is empty and no popup opens.
-            if (arrayList.contains("1")) {
+            if (storedPopupSettings.contains("1")) {
                 if (Settings.canDrawOverlays(reactContext)) {
 
-                    if (arrayList.contains("NOTES_DIALOGUE_ALWAYS_APPEAR")) {
+                    if (storedPopupSettings.contains("NOTES_DIALOGUE_ALWAYS_APPEAR")) {
 
                         if (call.duration.isNullOrEmpty()) {
                             Log.d(

@@ -100,12 +100,12 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
     }
 
     @ReactMethod
-    fun showToastMsg(str: String) {
-        Log.d(TAG, "string value >> $str")
+    fun showToastMsg(message: String) {
+        Log.d(TAG, "string value >> $message")
         // The previous toast is cancelled so rapid messages replace each other instead of
         // queueing.
         toast?.cancel()
-        toast = Toast.makeText(reactContext, str, Toast.LENGTH_SHORT)
+        toast = Toast.makeText(reactContext, message, Toast.LENGTH_SHORT)
         toast?.show()
     }
 
@@ -258,9 +258,9 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
             val intent = Intent(Intent.ACTION_CALL).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
             // A trailing '#' is encoded as %23, because a raw '#' would start the URI fragment and
             // drop out of the dialled number.
-            val phoneNumber: String = if (number.endsWith("#")) "tel:${number.dropLast(1) + Uri.encode("#")}"
+            val telUri: String = if (number.endsWith("#")) "tel:${number.dropLast(1) + Uri.encode("#")}"
             else "tel:${number.trim()}"
-            intent.data = Uri.parse(phoneNumber)
+            intent.data = Uri.parse(telUri)
             if (intent.resolveActivity(reactContext.packageManager) != null) {
                 reactContext.startActivity(intent)
             } else {
@@ -435,16 +435,16 @@ class DefaultDialerModule(private val reactContext: ReactApplicationContext) : R
 
     @ReactMethod
     fun startBluetoothReceiver() {
-        var isBluetoothOn = false
+        var isBluetoothAvailable = false
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
             // Reported as available only when the adapter is enabled and a headset profile is
             // connected.
-            isBluetoothOn = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
+            isBluetoothAvailable = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
         }
 
         val params = Arguments.createMap()
-        params.putBoolean("isBluetoothAvailable", isBluetoothOn)
+        params.putBoolean("isBluetoothAvailable", isBluetoothAvailable)
         // The current state is emitted once right away, so JS gets a value before any broadcast
         // arrives.
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit("onChangeBluetoothState", params)

@@ -55,7 +55,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
     }
 
     @ReactMethod
-    fun createContactReport(inputParams: ReadableMap, callBack: Promise){
+    fun createContactReport(inputParams: ReadableMap, promise: Promise){
         var filePath : String? = null
         val fileDescriptor: ParcelFileDescriptor?
 
@@ -71,11 +71,11 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
             fileDescriptor = context.currentActivity?.let {contentResolver?.openFileDescriptor(Uri.parse(filePath), "w")}
 
             if(fileDescriptor == null) {
-                callBack.reject(Exception("File Descriptor null"))
+                promise.reject(Exception("File Descriptor null"))
                 return
             }
         }catch (exception: Exception){
-            callBack.reject(exception)
+            promise.reject(exception)
             return
         }
 
@@ -98,11 +98,11 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
 
             doc.open()
             // ---------------------------------------------------------------------------------------------------
-            val parag1 = Paragraph("Summary", titleFont)
-            parag1.alignment = Element.ALIGN_CENTER
+            val summaryTitle = Paragraph("Summary", titleFont)
+            summaryTitle.alignment = Element.ALIGN_CENTER
 
             // Add the paragraphs to the document
-            doc.add(parag1)
+            doc.add(summaryTitle)
             doc.add(Phrase(""))
 
             // iText fills PdfPTable cells left to right, row by row. The order of the addCell
@@ -176,10 +176,10 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
 
             doc.add(Phrase("\n"))
 
-            val parag2 = Paragraph("Mobile Call Analysis", titleFont)
-            parag2.alignment = Element.ALIGN_CENTER
+            val analysisTitle = Paragraph("Mobile Call Analysis", titleFont)
+            analysisTitle.alignment = Element.ALIGN_CENTER
             // Add the paragraphs to the document
-            doc.add(parag2)
+            doc.add(analysisTitle)
             doc.add(Phrase(""))
 
             var analysisTable : PdfPTable
@@ -230,9 +230,9 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
             // ---------------------------------------------------------------------------------------------------
             // call history
             doc.add(Phrase("\n"))
-            val parag3 = Paragraph("Call History", titleFont)
-            parag3.alignment = Element.ALIGN_CENTER
-            doc.add(parag3)
+            val historyTitle = Paragraph("Call History", titleFont)
+            historyTitle.alignment = Element.ALIGN_CENTER
+            doc.add(historyTitle)
             doc.add(Phrase(""))
 
             //check plus plan active or not
@@ -291,15 +291,15 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
             // Close the document and writer
             doc.close()
             pdfWriter.close()
-            callBack.resolve(filePath)
+            promise.resolve(filePath)
         }catch (exception: Exception){
            // Any failure while building the PDF rejects with that exception. The file descriptor
            // is still closed below.
            try {
                exception.printStackTrace()
-               callBack.reject(exception)
+               promise.reject(exception)
            }catch (e: Exception){
-               callBack.reject(e)
+               promise.reject(e)
                return
            }
         }
@@ -309,7 +309,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
         try {
             fileDescriptor.close() // closing the open connection
         }catch (exception: Exception){
-            callBack.reject(exception)
+            promise.reject(exception)
         }
     }
 
@@ -379,8 +379,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
         val paragraph = Paragraph()
         val cell = PdfPCell()
 
-        // Flag 0 is Base64.DEFAULT.
-        val image = Image.getInstance(Base64.decode(imageAsString,0))
+        val image = Image.getInstance(Base64.decode(imageAsString, Base64.DEFAULT))
         // Scales the icon to fit an 8x8 pt box, keeping its aspect ratio.
         image.scaleToFit(8f, 8f)
 
@@ -468,7 +467,7 @@ class GeneratePDFModule(var context : ReactApplicationContext) : ReactContextBas
 
 
                 val base64Data = "iVBORw0KGgoAAAANSUhEUgAAAFUAAABaCAYAAADJoxqPAAAABmJLR0QA/wD/AP+gvaeTAAALOElEQVR42u2cD3AU1R3HH6itIpWKInW0ipgamMtd7pKS7F5CTchBQJhpxxotlHYELCJMO8Wq1am2tLW2olJbWkIQO0ByAWKKFKbU4gy2oBFIAijGIjSCDAX5U6gwgEnA7feX203ebXbf7l3uz17YN/OdXG733r73ufd+v997995jzCFJqWIDlFo2Rqlhc5QwWwhtwOu38N4uvG6FWqAmaD20CJoLleKea5ibOJAr2G2A9hNoMwC1QUoc6uiEH2ZPKtUs69IEWccuA4QpKsjP4gQpUgPynoyWf8WlATPMZkD/TgJII30EuNPouX0TaA2TUMkdKYKp17uAK/cdmBvY51GpF6GLaQKq6ROAHZr5QMNsONSYZpgRR1bLxvcFoAXQiTgh7IfqAeIZmI1ZnU4tzCqg+/Hew53vh9k66KjN/Gboy/fym+wLmWY/x6EiZ+Lw2LMpxIqjN1C8utMw3xr2c/1nlmxno6qa2LHFO1hZZgCtZXeiMudjiC+r8RlPgp7tQ36ru8K0WrZMUVg//p6lzSyLgEIKdBYqdXqX90P/swl0k7KKjUxSOfKh5/RxKgBeD32gAtV0prKR5TgT6HJ2HSpy0AbMc9BMfQtKdlrQwK6qamQNOqCa9hNwZwEFIHU8bgX0AHXRVJevDsH/kia21gRoRM2YZ0jxF23lmOZYAq1lu9Gab0pH+ZY2sMEA1yKECi1pZNOd4piGAtopC6j70h14v7SVDQW49y3AnqrclZ4vXu8UVlgA/VhZyYY5oQFU7mTDOM9vZgZeTncrHWEx/LxIMauT7D/FpoB3UQC2Y1Ejy3ZyK33OiZEKwP1OaFubWG26nNPNncG7OdCDGB1dbScvn6/w5txc6fu5ufLjfr9Ukuyyr3iHXQ14BwRg28kGp6OV/tjC20+1kw9g3geY5yGF03q/v+SLySw/eXqhbW1kj6XDnu4WQG1V3mCXW+Xh9UoTALBDB1TTuz5f8IZklX8eygd4ewVg96QWKIaXwlZaw35o3UIL7gC4T0yAqgpuxK1JC8hhOx+xCLFud0qw32EnJgW0SjHQiPLypJHJqsefdrAhANcmcFizU2lP6wVQX7dnS+VmO1ChSUmOBDaZQV3cxNakEupHAgf1eAKhfpaXJyf1J2e0xicE3b81NUBpwYMo4K9hRTahrraGGqxJQcxaLIBKg4QByYdazXKFTqqODbYJdboF1ObCwsKkrzxRJ1tMnRXmWgOpCKXGC6Aet5sPoN1E3dsA5jlocXZ2Ucp+QxLNByxpZuWpgHqvAOq/YsnL7w82GXT5gx5PycAUD1v3CFprRSrCqekCqNtjgypPMbGlL6QUajPbbhoBNPb8JTYZnn+GAOq2WPKqqKi4DBBbDcDSKKsgZTNXTWyzYCpwTiqgfksA9b1Y8xM4rI+THU45B2oNmySAejSOLPsB4GsmYFtpBsvsgzk5hUMxIfMbGs76fPKyQEAKxdX9G9kqikmNtLjZ3sRQ76CuZAGLkGpgHK2VIoGTJmCPGsHy+Yqyce0/BvcvJLPCMinRqmWLyRQpnnxpOAq1m4C9SC1Smw4cMaLgOry3XxDjrs5EsEd6M0NlPlktT44ANIV1CmHYPIpjrUZjuG92ZkENs7WC1rqhN3mrjqvD5mSLqfAFvW73mfhNajjsp9dINOJKFdRHBFDbYFcH9SZ/2MvRJvYyFm2NIfjfklbvr0L1W/yU0uuuF/HsplGBjZYq/TGjoKpg9wpXoyRoCQ0AlUM7Y4R6TBSKORdqDXvaIgq4J4GP6w/vfzdgrTH4kVBvS0/ASY2KcezvEKhYdQJ4FwRg99B6/0Q/Nz8/fxCC/akAuICcEY28oNM0EQP9PhAI3hrHhIozoKomoN5iMcXPMiGacRrUAovNZe3xDgYuWaiqbV1t0Vrr0xpT17JnBXa/2plQIxsZzpkuoaxjQ9I8+psv+MJrHAlVLfiPDAp8Aosu7nDAkDpDoc5j/VHALVHr+g1sqTJ27CylvDzLhWq38NXsRtivQ+rP13f3uB4KTYcU6BT0TReqfacgo6APGQAth9pVqBGNHfsK/t7iQo2nUqFQADodBbRb56EFyYTb56AqY8bcCmCHTYDy6oBeReudrEyYcI0L1awy+O0JkLbZAKrXBagZqlTKyh5GHhV4HYIkZdy4fDi6G7ueMXHitbhHNhR6SN9sqaWl2ahcSxxgReoa+gLeNwT3fdiXbeogaLkLNTlwJ0IHXKiJBltScmWnnQyFTrhQkwE3FPounNB7LtRkRAjk1cvKnsfffS7UZEBGuARQ9wDI09AqaDvUCh2FTnaqrOwxDuokvHfWUOgF3M8+Z020lO7BEvWN6ikVPdXMZjI3uclNbnKTm9zkJje5yU1ucpMTEhaDDaD99iRaGJaofL1eeQQWl72vic8bG9b+qb2f7G3pKUsejzyYDojBCroPDJYq7sCSxrlZWRN6tZoPSx39fL60MUK7hv+PdK/bl76d8UBzc4tKUZlDNhbV7vX7C7/iQrWsqBxERdr0C2jRMjdhqfdfDdbg17lQhV2+ZCAqcZir6HmctPMDXTfvB/AV6iay9bIsX6VdKCkpuTyyjDz4LP6+Sotxce8reP2U11s8vDdQ1Y1rVZrMlp1TebV7AgH5Tlrzz3/OSPSZnr1VLkBDeh51WIty/oU2H2MhsWz8zO5nBAKjhwQCRV/F535LfOjiQ9GtULrX7Aug/aJwLFd0Z9y58+5Dgalop/x701LxBb3Dle2XBg71em7ZepvHM+pL+PupDTP2t27nWXwt8q4X3FunP9SBfwbq9BJ/fgFd3Mx9OKbt5cOGlVyps8P/1bX6zrNQAKgoXqh4/SB3/xGPx/O56BYjP8FBr+byOanTWV25FnA97Q3u/QvIs5FY8Hu6qPUy7kgn0RfHeChoFc/EbiOl+/G5R/PzR3ctdAgEinOjAcnL44VKoV3EvneBu0+7X93ezm+pNNzSTidd0AFi3H2bNfOGnvQAv7MF2418nFnJ4cuEcow3hyptorKR+WHqERta5R9NXDQhP8U9dGdvHBUqM5+r2D+4vL7OdcEmo3Ko4Nfzu7PJBnY/M7ilO++edhb5ztT3BAOotBmuP1/5ffwu5FjhqXaVDPZWtdUbdbfW3kClXSfULbVrGEB41fv/zp1oMdXky13Imycqr+76Me76aQOzcZq7vs0E6oP6h67hLh7S2ywxUCkPnzmjsylnEg3VoJx/IKfJbRA+RvbdoJV9L9ppymU968Cblq6ym+ktY0dVdJfuwUV3GWxB7GcC8YGcnODtXMb8+VLryIvy9yYWaufghG9RS7n/f2HQQsujNw9Ls4xbsvQ2Z0J+FYN5+9TI1mqpP425o7d2yxvoLFNyEtRyvd7CfHwwrHlgzZjTN8cVeq6uBSxLJNSe4VV3C6R4Njr0k0bSVnau0vMFvY0PKTEACk7jzwug0zNR5kX6MwSsoJKXu8Ei3tRvVwyrGXMHIQaPQ0+i4nMigXP00R2JgKpr/dpzVxkMZvSHLOxXD8HhJL1N91MUEN04ukLD3bqTM6vMQipDqNxkyp8tgHbQdkXN7kZO6aUtjIb3vploqDSS09lAhY+BOadmp3Ec1g0g1gnuvUAHOMQMNTrGDL6gBsR7oT30mjKlabueU3k0GpF/GhmeBpvU4d00n6/gNhqJqFoYXWlppSb+cC/qZtr7elicCXjRKFTrzn/0EO65IlX1rEvwa2q08FrkMLLgRrz+Ney5x8DBhbW8qKFk2Lxu8S0kek1DRVSihev633FnvuMaREjVEQci7dJ1/ZaMO4DGCUmNRS8YOKfjNIR0CcWXaMpxCk0lUjiFltpA9j4nZ9SXnVzo/wNW89CWzCc4NQAAAABJRU5ErkJggg=="
-                val logoImage = Image.getInstance(Base64.decode(base64Data, 0))
+                val logoImage = Image.getInstance(Base64.decode(base64Data, Base64.DEFAULT))
                 // Scales the logo to fit inside a 50x50 pt box while keeping its aspect ratio.
                 logoImage.scaleToFit(50f, 50f) // Set desired width and height
 
