@@ -37,8 +37,8 @@ public class CustomViewPager extends ViewPager {
     /**
      * Affects touch only; setCurrentItem is not overridden and keeps working.
      */
-    public void setPagingEnabled(boolean b) {
-        this.pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 
 }

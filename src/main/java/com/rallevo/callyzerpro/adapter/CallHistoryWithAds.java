@@ -102,7 +102,7 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (!StringUtils.isEmpty(text)) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", "" + text);
+                ClipData clip = ClipData.newPlainText("label", text);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(context, R.string.copy_num_text, Toast.LENGTH_SHORT).show();
@@ -346,16 +346,16 @@ public class CallHistoryWithAds extends RecyclerView.Adapter<RecyclerView.ViewHo
                 NativeAdLayout layout = (NativeAdLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_unit, parent, false);
                 return new AdHolder(layout);
             case 2:
-                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_placeholder_small, parent, false);
-                return new PlaceholderViewHolder(adView);
+                View placeholderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_placeholder_small, parent, false);
+                return new PlaceholderViewHolder(placeholderView);
 
             case 3:
-                View viewType3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_banner_view, parent, false);
+                View bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_banner_view, parent, false);
                 // BannerViewHolder receives the adapter's context, not the parent's.
-                return new BannerViewHolder(viewType3, context);
+                return new BannerViewHolder(bannerView, context);
             case 4:
-                View viewType4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_rectangle_ads, parent, false);
-                return new ReactAds(viewType4);
+                View rectangleAdView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_rectangle_ads, parent, false);
+                return new ReactAds(rectangleAdView);
             default:
             case 0:
                 // For call logs

@@ -134,15 +134,15 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             default:
                 CallLogEntry item = (CallLogEntry) items.get(position);
                 CallDetailViewHolder myViewHolder = (CallDetailViewHolder) holder;
-                // str stays null when the duration is null, empty or non-numeric, so the view
-                // shows empty text rather than "--". Only negative durations show "--".
-                String str = null;
+                // durationText stays null when the duration is null, empty or non-numeric, so the
+                // view shows empty text rather than "--". Only negative durations show "--".
+                String durationText = null;
                 try {
-                    str = (Long.parseLong(item.getDuration()) > -1) ? DurationFormatter.format(Long.parseLong(item.getDuration())) : "--";
+                    durationText = (Long.parseLong(item.getDuration()) > -1) ? DurationFormatter.format(Long.parseLong(item.getDuration())) : "--";
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                myViewHolder.tvRowDuration.setText(str);
+                myViewHolder.tvRowDuration.setText(durationText);
                 myViewHolder.tvRowDate.setText(DateFormatter.format(context, item.getDate()));
 
                 myViewHolder.tvRowTime.setText(item.getTime());
@@ -200,11 +200,11 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 return new AdHolder(layout);
 
             case 2:
-                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_placeholder_small, parent, false);
-                return new PlaceholderViewHolder(adView);
+                View placeholderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_placeholder_small, parent, false);
+                return new PlaceholderViewHolder(placeholderView);
             case 3:
-                View viewType3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_banner_view, parent, false);
-                return new BannerViewHolder(viewType3, context);
+                View bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_banner_view, parent, false);
+                return new BannerViewHolder(bannerView, context);
             case 0:
             default:
                 // For call logs
